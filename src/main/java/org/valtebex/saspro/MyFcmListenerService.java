@@ -158,6 +158,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) createChannel();
         // Fixed id 0 means each new notification replaces the one still shown.
         notificationManager.notify(0, notificationBuilder.build());
     }

@@ -32,20 +32,20 @@ import org.valtebex.saspro.util.ConversionMethods;
 import org.valtebex.saspro.util.DateMethods;
 import org.valtebex.saspro.util.DescriptionMethods;
 import org.valtebex.saspro.util.MessageMethods;
-import org.valtebex.saspro.util.hellocharts.formatter.SimpleAxisValueFormatter;
-import org.valtebex.saspro.util.hellocharts.formatter.SimpleLineChartValueFormatter;
-import org.valtebex.saspro.util.hellocharts.gesture.ContainerScrollType;
-import org.valtebex.saspro.util.hellocharts.gesture.ZoomType;
-import org.valtebex.saspro.util.hellocharts.listener.LineChartOnValueSelectListener;
-import org.valtebex.saspro.util.hellocharts.model.Axis;
+import lecho.lib.hellocharts.formatter.SimpleAxisValueFormatter;
+import lecho.lib.hellocharts.formatter.SimpleLineChartValueFormatter;
+import lecho.lib.hellocharts.gesture.ContainerScrollType;
+import lecho.lib.hellocharts.gesture.ZoomType;
+import lecho.lib.hellocharts.listener.LineChartOnValueSelectListener;
+import lecho.lib.hellocharts.model.Axis;
 import org.valtebex.saspro.util.hellocharts.model.AxisValue;
-import org.valtebex.saspro.util.hellocharts.model.Line;
-import org.valtebex.saspro.util.hellocharts.model.LineChartData;
-import org.valtebex.saspro.util.hellocharts.model.PointValue;
-import org.valtebex.saspro.util.hellocharts.model.SelectedValue;
-import org.valtebex.saspro.util.hellocharts.model.ValueShape;
-import org.valtebex.saspro.util.hellocharts.model.Viewport;
-import org.valtebex.saspro.util.hellocharts.util.ChartUtils;
+import lecho.lib.hellocharts.model.Line;
+import lecho.lib.hellocharts.model.LineChartData;
+import lecho.lib.hellocharts.model.PointValue;
+import lecho.lib.hellocharts.model.SelectedValue;
+import lecho.lib.hellocharts.model.ValueShape;
+import lecho.lib.hellocharts.model.Viewport;
+import lecho.lib.hellocharts.util.ChartUtils;
 import org.valtebex.saspro.util.hellocharts.view.LineChartView;
 
 /**
@@ -270,7 +270,7 @@ public class BotrytisDiseaseSimulationFragment extends Fragment {
 
         List<Line> lines = new ArrayList<Line>();
 
-        List<AxisValue> bottomAxisValues = new ArrayList<>();
+        List<lecho.lib.hellocharts.model.AxisValue> bottomAxisValues = new ArrayList<>();
 
         for (int i = 0; i < numberOfLines; ++i) {
 
@@ -314,7 +314,7 @@ public class BotrytisDiseaseSimulationFragment extends Fragment {
         botrytisData.setValueLabelTextSize(10);
 
         if (hasAxes) {
-            List<AxisValue> leftAxisValues = new ArrayList<>();
+            List<lecho.lib.hellocharts.model.AxisValue> leftAxisValues = new ArrayList<>();
             // The fixed ticks run from 0 to 1 in quarters, matching the 0..1 height that
             // resetViewport pins. Values outside that range fall off the visible area.
             leftAxisValues.add(new AxisValue(0.0f));

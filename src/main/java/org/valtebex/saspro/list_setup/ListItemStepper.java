@@ -24,6 +24,11 @@ public class ListItemStepper {
     String decimals;
     Integer type = R.integer.list_item_stepper;
     Boolean hideTapEffect = false;
+    /**
+     * Always true, as nothing sets it: the row shows the tap effect instead of a white background
+     * and a bold label.
+     */
+    Boolean tapEnabled = true;
     Integer tag;
 
     public String getFirstText() {
@@ -112,6 +117,10 @@ public class ListItemStepper {
 
     public void setTag(Integer tag) {
         this.tag = tag;
+    }
+
+    public Boolean getTapEnabled() {
+        return tapEnabled;
     }
     
 }

@@ -152,7 +152,8 @@ public class DateMethods {
 		if (currentMonth() > 7){
 			cal.set(Calendar.YEAR, currentYear + 1);
 		}
-		cal.set(Calendar.MONTH, 1);
+		// Calendar.MONTH is 0-based, so JANUARY (0) with day 15 is January 15.
+		cal.set(Calendar.MONTH, Calendar.JANUARY);
 		cal.set(Calendar.DATE, 15);
 		cal.set(Calendar.HOUR, 0);
 		cal.set(Calendar.MINUTE, 0);
@@ -161,6 +162,19 @@ public class DateMethods {
 		Date jan15 = cal.getTime();
 
 		return isDateBiggerThanDate(new Date(), jan15);
+	}
+
+	public String convertToShortDayFormat(Date date){
+		return dateToString(date, appDelegate.getDateFormatDayMonthYear());
+	}
+
+	public String convertToShortTimeFormat(Date date){
+		return dateToString(date, appDelegate.getDateFormatHourShort());
+	}
+
+	/** A null date (none stored) is not in the future. */
+	public Boolean isFutureDate(Date date){
+		return date != null && date.after(new Date());
 	}
 
 	/**

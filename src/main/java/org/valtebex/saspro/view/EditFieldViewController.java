@@ -644,7 +644,7 @@ public class EditFieldViewController extends AppCompatActivity {
 
                             //Verifica se o item de área foi selecionado
                             if (listItemStepper.getTag() == 0){
-                                if (activityInstance.getWindow().getDecorView().getRootView().isShown()){
+                                if (getWindow().getDecorView().getRootView().isShown()){
                                     //Verifica se houve o click na parte branca do stepper para abrir a dialog de inserção do valor
                                     if (!shouldCancelClick) {
                                         // Tag "A" is the key inputDataValueSet switches on to

@@ -706,7 +706,7 @@ public class EditLocationViewController extends AppCompatActivity implements
             appDelegate.getFieldToEdit().setCoordinate(field.getCoordinate());
             appDelegate.getFieldToEdit().setArea(Math.max(mapMethods.regionArea(arrayPoints), 1));
             appDelegate.getFieldToEdit().setPolygon(annotations);
-            Intent intent = new Intent(mContext, EditFieldViewController.class);
+            Intent intent = new Intent(mContext, nextScreen());
             mContext.startActivity(intent);
         } else {
             View layout = getLayoutInflater().inflate(R.layout.custom_toast, (ViewGroup) findViewById(R.id.toast_layout_root));
@@ -719,6 +719,13 @@ public class EditLocationViewController extends AppCompatActivity implements
             toast.setView(layout);
             toast.show();
         }
+    }
+
+    /**
+     * The screen addField opens. SelectLocationViewController overrides it for the add-field flow.
+     */
+    protected Class<?> nextScreen() {
+        return EditFieldViewController.class;
     }
 
     /**

@@ -607,7 +607,7 @@ public class EditSprayViewController extends AppCompatActivity
                         optionImage.setImageDrawable(drawable);
 
 
-                        if(listItemTextOption.getTarget().equals(appDelegate.getValueNotFound()))
+                        if(listItemTextOption.getTarget().equals(appDelegate.getNullValueDescription()))
                         {
                             optionImage.setVisibility(View.VISIBLE);
                         }
@@ -950,7 +950,7 @@ public class EditSprayViewController extends AppCompatActivity
 
                             // A stored value equal to AppDelegate's not-found value is shown as
                             // the hint text instead.
-                            if(listItemInputText.getFirstText().equals(appDelegate.getValueNotFound()))
+                            if(listItemInputText.getFirstText().equals(appDelegate.getNullValueDescription()))
                             {
                                 text1.setText(listItemInputText.getSecondText());
                             }

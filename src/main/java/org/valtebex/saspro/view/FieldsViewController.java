@@ -846,8 +846,8 @@ public class FieldsViewController extends AppCompatActivity {
         if (appDelegate.getSeasonSelected() != null && appDelegate.getSeasonSelected().getActions() != null) {
             appDelegate.getSeasonSelected().setActions(new ArrayList<ActionGroup>());
         }
-        appDelegate.setFieldsWithCurrentSeason(new ArrayList<Field>());
-        appDelegate.setFieldsWithCompletedSeason(new ArrayList<Field>());
+        appDelegate.setFieldsWithCurrentSeason(new ArrayList<FieldSeason>());
+        appDelegate.setFieldsWithCompletedSeason(new ArrayList<FieldSeason>());
         appDelegate.setSeasonSelected(null);
         appDelegate.getUser_2().setPassword(null);
 

@@ -972,7 +972,7 @@ public class RegisterSprayViewController extends AppCompatActivity {
         spray.setObservation(observations);
         spray.setWeather(weather);
 
-        String selectedTargets;
+        ArrayList<String> selectedTargets;
         // Blanked entries from deselected targets are still in targetsSelected and are passed as
         // they are.
         selectedTargets = descriptionMethods.setDescriptionTarget(targetsSelected, otherTarget);

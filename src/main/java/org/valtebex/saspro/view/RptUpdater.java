@@ -27,7 +27,30 @@ class RptUpdater implements Runnable {
         df = new DecimalFormat(item.getDecimals());
 
     }
+    /**
+     * Form used by EditSprayViewController: the subclass gives the steps in increment() and
+     * decrement(), and that screen's flags pick which one repeats every 50 ms.
+     */
+    public RptUpdater() {
+        controller = null;
+    }
+    public void increment() {
+    }
+    public void decrement() {
+    }
     public void run() {
+        if( controller == null ){
+            EditSprayViewController edit = EditSprayViewController.getActivityInstance();
+            if( edit.mAutoIncrement ){
+                increment();
+            } else if( edit.mAutoDecrement ){
+                decrement();
+            } else {
+                return;
+            }
+            edit.repeatUpdateHandler.postDelayed(this, 50);
+            return;
+        }
         if( controller.mAutoIncrement ){
 
             // Stops changing the value at the limit but keeps posting until release. From 13 with

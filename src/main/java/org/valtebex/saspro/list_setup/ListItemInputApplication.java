@@ -1,0 +1,13 @@
+package org.valtebex.saspro.list_setup;
+
+import org.valtebex.saspro.R;
+
+/**
+ * Same members as ListItemAction (only firstText is used) with its own type id; the tap effect is
+ * shown by default.
+ */
+public class ListItemInputApplication extends ListItemAction {
+    {
+        type = R.integer.list_item_input_application;
+    }
+}

@@ -1,0 +1,14 @@
+package org.valtebex.saspro.list_setup;
+
+import org.valtebex.saspro.R;
+
+/**
+ * Date or time picker row: same members as ListItemOptionAction with its own type id; the tap
+ * effect is shown by default.
+ */
+public class ListItemOptionActionEditPlantingDate extends ListItemOptionAction {
+    {
+        type = R.integer.list_item_option_action_edit_planting_date;
+        hideTapEffect = false;
+    }
+}

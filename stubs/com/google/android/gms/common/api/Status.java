@@ -1,0 +1,29 @@
+// Stand-in for Google Play services' Status: a status code and, when the user can fix the
+// problem, the screen that fixes it (started by startResolutionForResult).
+package com.google.android.gms.common.api;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.IntentSender;
+
+public final class Status {
+
+    private final int statusCode;
+    private final Intent resolution;
+
+    public Status(int statusCode, Intent resolution) {
+        this.statusCode = statusCode;
+        this.resolution = resolution;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+
+    /** Starts the resolution screen; its answer comes back to the activity's onActivityResult under requestCode. */
+    public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
+        if (resolution != null) {
+            activity.startActivityForResult(resolution, requestCode);
+        }
+    }
+}
