@@ -12,20 +12,40 @@ public class Contact {
         this.contactId = contactId;
     }
 
+    public String getName() {
+        return name;
+    }
+
     public void setName(String name) {
         this.name = name;
+    }
+
+    public String getPosition() {
+        return position;
     }
 
     public void setPosition(String position) {
         this.position = position;
     }
 
+    public String getOrganization() {
+        return organization;
+    }
+
     public void setOrganization(String organization) {
         this.organization = organization;
     }
 
+    public String getDepartment() {
+        return department;
+    }
+
     public void setDepartment(String department) {
         this.department = department;
+    }
+
+    public String getEmail() {
+        return email;
     }
 
     public void setEmail(String email) {

@@ -9,6 +9,10 @@ public class CurrentWeather {
     Double humidity;
     Double windSpeed;
 
+    public String getConditions() {
+        return conditions;
+    }
+
     public void setConditions(String conditions) {
         this.conditions = conditions;
     }

@@ -10,16 +10,32 @@ public class Forecast {
     Double humidity;
     Double rainProbability;
 
+    public Date getDate() {
+        return date;
+    }
+
     public void setDate(Date date) {
         this.date = date;
+    }
+
+    public Double getTempMax() {
+        return tempMax;
     }
 
     public void setTempMax(Double tempMax) {
         this.tempMax = tempMax;
     }
 
+    public Double getTempMin() {
+        return tempMin;
+    }
+
     public void setTempMin(Double tempMin) {
         this.tempMin = tempMin;
+    }
+
+    public Double getWindSpeed() {
+        return windSpeed;
     }
 
     public void setWindSpeed(Double windSpeed) {
@@ -28,6 +44,10 @@ public class Forecast {
 
     public void setHumidity(Double humidity) {
         this.humidity = humidity;
+    }
+
+    public Double getRainProbabilty() {
+        return rainProbability;
     }
 
     public void setRainProbabilty(Double rainProbability) {

@@ -12,6 +12,10 @@ public class Group {
         this.code = code;
     }
 
+    public String getSource() {
+        return source;
+    }
+
     public void setSource(String source) {
         this.source = source;
     }

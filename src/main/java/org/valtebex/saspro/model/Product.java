@@ -113,6 +113,10 @@ public class Product {
         this.restrictions = restrictions;
     }
 
+    public String getType() {
+        return type;
+    }
+
     public void setType(String type) {
         this.type = type;
     }

@@ -41,12 +41,24 @@ public class WeatherLimit {
         this.minValue = minValue;
     }
 
+    public Double getMinSpace() {
+        return minSpace;
+    }
+
     public void setMinSpace(Double minSpace) {
         this.minSpace = minSpace;
     }
 
+    public Double getMinValueG() {
+        return minValueG;
+    }
+
     public void setMinValueG(Double minValueG) {
         this.minValueG = minValueG;
+    }
+
+    public Double getMaxValueG() {
+        return maxValueG;
     }
 
     public void setMaxValueG(Double maxValueG) {
@@ -61,8 +73,16 @@ public class WeatherLimit {
         this.maxValueF = maxValueF;
     }
 
+    public Double getMinValueB() {
+        return minValueB;
+    }
+
     public void setMinValueB(Double minValueB) {
         this.minValueB = minValueB;
+    }
+
+    public Double getMaxValueB() {
+        return maxValueB;
     }
 
     public void setMaxValueB(Double maxValueB) {
