@@ -3,7 +3,10 @@ package org.valtebex.saspro;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -14,19 +17,24 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.io.File;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import cropservice.CropService;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.valtebex.saspro.util.AppDelegate;
 import org.valtebex.saspro.util.Md5Encrypt;
+import org.valtebex.saspro.view.FieldsViewController;
 
 /** Runs the app from its launcher against the stand-in server, as a user drives it. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,15 +60,14 @@ public abstract class JobSupport {
             server = CropService.start(0);
         }
         // every screen keeps a static instance that network callbacks reach: none from an earlier test
-        for (File f : new File("target/classes/org/valtebex/saspro/view").listFiles()) {
-            String name = f.getName();
-            if (name.endsWith(".class") && !name.contains("$")) {
-                Class<?> c = Class.forName("org.valtebex.saspro.view." + name.replace(".class", ""));
-                for (Field field : c.getDeclaredFields()) {
-                    if (Modifier.isStatic(field.getModifiers()) && field.getType() == c) {
-                        field.setAccessible(true);
-                        field.set(null, null);
-                    }
+        Context context = RuntimeEnvironment.getApplication();
+        for (ActivityInfo activity : context.getPackageManager()
+                .getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
+            Class<?> c = Class.forName(activity.name);
+            for (Field field : c.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == c) {
+                    field.setAccessible(true);
+                    field.set(null, null);
                 }
             }
         }
@@ -72,19 +80,55 @@ public abstract class JobSupport {
     /** Registers a new account on the server, as the register screen does; returns its email. */
     protected String account(String password) throws Exception {
         String email = "grower" + (++accounts) + "@farm.example";
-        String body = "{\"user\":{\"name\":\"Pat Grower\",\"email\":\"" + email + "\",\"passwd\":\""
-                + new Md5Encrypt().md5(password) + "\"}}";
-        HttpURLConnection c = (HttpURLConnection) new URL(server.cropDataUrl() + "/social/user/register").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        if (c.getResponseCode() != 200) {
-            throw new AssertionError("register " + c.getResponseCode());
-        }
+        call("POST", "/social/user/register", "{\"user\":{\"name\":\"Pat Grower\",\"email\":\"" + email
+                + "\",\"passwd\":\"" + new Md5Encrypt().md5(password) + "\"}}");
         return email;
+    }
+
+    /** Sends a call to the server as the signed-in user; returns the reply's data. */
+    protected JSONObject call(String method, String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.cropDataUrl() + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Content-Type", "application/json");
+        if (app.getUser_2().getAuthToken() != null) {
+            c.setRequestProperty("Authorization", app.getUser_2().getAuthToken());
+        }
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            JSONObject reply = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            if (!reply.has("data")) {
+                throw new AssertionError(method + " " + path + ": " + reply);
+            }
+            return reply.optJSONObject("data");
+        }
+    }
+
+    /**
+     * Stores a field (station DOVER, sand) with a season planted 30 days ago for the signed-in user,
+     * as the add-field flow sends them; then pulls the fields list to refresh. Returns the season id.
+     */
+    protected String fieldWithSeason(Activity fields, String name) throws Exception {
+        String userId = app.getUser_2().getUserId();
+        String fieldId = call("POST", "/landunit/field", "{\"field\":{\"name\":\"" + name + "\","
+                + "\"location\":{\"lat\":27.99,\"lon\":-82.22},\"weatherStations\":\"5f0000000000000000000401\","
+                + "\"soil\":{\"type\":\"5f0000000000000000000201\"},\"users\":{\"user\":\"" + userId + "\",\"admin\":true},"
+                + "\"area\":{\"size\":2.0,\"shape\":{\"type\":\"Polygon\",\"coordinates\":[[[-82.221,27.991],"
+                + "[-82.219,27.991],[-82.219,27.989],[-82.221,27.989],[-82.221,27.991]]]}}}}").getString("_id");
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        long now = System.currentTimeMillis();
+        String seasonId = call("POST", "/season/season", "{\"season\":{\"name\":\"" + Calendar.getInstance().get(Calendar.YEAR)
+                + "\",\"plantingDate\":\"" + day.format(new Date(now - 30 * 86400000L)) + "\",\"harvestingDate\":\""
+                + day.format(new Date(now + 120 * 86400000L)) + "\",\"field\":\"" + fieldId + "\","
+                + "\"commodity\":\"59a81aaf707cbe4640bfa8f5\",\"variety\":\"5f00000000000000000001a1\","
+                + "\"suppliers\":\"5f0000000000000000000301\",\"irrigated\":true}}").getString("_id");
+        ((FieldsViewController) fields).refreshData();
+        settle();
+        return seasonId;
     }
 
     /** A new account, signed in through the saved credentials: the fields screen with its data. */
