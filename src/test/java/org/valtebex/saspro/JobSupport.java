@@ -181,7 +181,8 @@ public abstract class JobSupport {
         int quiet = 0;
         while (quiet < 3) {
             looper.idle();
-            boolean idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+            // a task handed to a thread that has not started yet counts as active in the serial executor only
+            boolean idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && serialIdle();
             quiet = idle ? quiet + 1 : 0;
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("background work did not end");
@@ -191,6 +192,21 @@ public abstract class JobSupport {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    static boolean serialIdle() {
+        try {
+            Object serial = AsyncTask.SERIAL_EXECUTOR;
+            Field active = serial.getClass().getDeclaredField("mActive");
+            Field tasks = serial.getClass().getDeclaredField("mTasks");
+            active.setAccessible(true);
+            tasks.setAccessible(true);
+            synchronized (serial) {
+                return active.get(serial) == null && ((java.util.Collection<?>) tasks.get(serial)).isEmpty();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 
@@ -271,5 +287,46 @@ public abstract class JobSupport {
     protected static void menu(Activity a, int itemId) {
         shadowOf(a).clickMenuItem(itemId);
         settle();
+    }
+
+    /** The signed-in user's season with this id as the server sends it to the app (events newest first). */
+    protected JSONObject season(String id) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.cropDataUrl() + "/season/seasons/user/"
+                + app.getUser_2().getUserId()).openConnection();
+        c.setRequestProperty("Authorization", app.getUser_2().getAuthToken());
+        try (InputStream in = c.getInputStream()) {
+            org.json.JSONArray all = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("data");
+            for (int i = 0; i < all.length(); i++) {
+                if (all.getJSONObject(i).getString("_id").equals(id)) {
+                    return all.getJSONObject(i);
+                }
+            }
+        }
+        throw new AssertionError("no season " + id);
+    }
+
+    /** The server's whole reply to a GET as the signed-in user (for lists: fields, seasons). */
+    protected String stored(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.cropDataUrl() + path).openConnection();
+        c.setRequestProperty("Authorization", app.getUser_2().getAuthToken());
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Fields → the field's row → its recommendation → Edit field (location allowed): the field editor. */
+    protected Activity editField(Activity fields, String name) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        tapRow((AdapterView<?>) fields.findViewById(R.id.list), name);
+        menu(next(), R.id.action_edit_field);
+        next();
+        return next();
+    }
+
+    /** A URL on this machine where nothing listens: every call to it fails to connect. */
+    protected static String deadUrl() throws Exception {
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+            return "http://" + socket.getInetAddress().getHostAddress() + ":" + socket.getLocalPort() + "/dead";
+        }
     }
 }

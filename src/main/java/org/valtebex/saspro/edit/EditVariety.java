@@ -76,9 +76,8 @@ public class EditVariety extends AsyncTask<String, Void, String> {
 			try {
 				JSONObject jsonRootObject = new JSONObject(result);
 				if (jsonRootObject != null) {
-					// A missing or non-object "data" throws here and is reported as
-					// varietyEditFailed through the catch.
-					if (jsonRootObject.getJSONObject("data") != null) {
+					// A reply without a "data" object is an error reply, told apart by its "code".
+					if (jsonRootObject.optJSONObject("data") != null) {
 						// Success reaches every open listener, while failures reach only
 						// EditVarietyViewController.
 						if (EditVarietyViewController.getActivityInstance() != null) {

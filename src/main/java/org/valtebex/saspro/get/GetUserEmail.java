@@ -57,9 +57,9 @@ public class GetUserEmail extends AsyncTask<String, Void, String> {
             try {
                 JSONObject jObj = new JSONObject(result);
                 if (jObj != null) {
-                    // getJSONObject throws when "data" is missing or not an object. That case is
-                    // caught and reported as userEmailLoadFailed, not as userEmailNotFound.
-                    JSONObject row = jObj.getJSONObject("data");
+                    // A reply without a "data" object (an unknown email) is reported as
+                    // userEmailNotFound.
+                    JSONObject row = jObj.optJSONObject("data");
 
                     if (row != null) {
                         // The found user is built as a new object, and the User passed to get() is

@@ -61,15 +61,13 @@ public class SetPasswordRecovery extends AsyncTask<String, Void, String>{
 			try {
 				JSONObject fieldSeasonJSON = new JSONObject(result);
 				if (fieldSeasonJSON != null){
-					// A missing "data" throws here and ends in userFailed, not emailNotFound.
-					JSONObject dataJSON = fieldSeasonJSON.getJSONObject("data");
+					JSONObject dataJSON = fieldSeasonJSON.optJSONObject("data");
 					if (dataJSON != null){
 						// The email is passed back to the login screen.
 						if (LoginViewController.getActivityInstance() != null)
 							LoginViewController.getActivityInstance().userFound(email);
 					} else {
-						JSONObject codeJSON = fieldSeasonJSON.getJSONObject("code");
-						if (codeJSON != null){
+						if (fieldSeasonJSON.has("code")){
 							if (LoginViewController.getActivityInstance() != null)
 								LoginViewController.getActivityInstance().emailNotFound();
 						} else {

@@ -63,7 +63,7 @@ public class SetVariety extends AsyncTask<String, Void, String> {
 			try {
 				jsonResponse = new JSONObject(result);
 				if (jsonResponse != null) {
-					JSONObject data = jsonResponse.getJSONObject("data");
+					JSONObject data = jsonResponse.optJSONObject("data");
 					if (data != null) {
 						if (AddVarietyViewController.getActivityInstance() != null){
 							AddVarietyViewController.getActivityInstance().varietySet();

@@ -10,6 +10,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -18,9 +20,11 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,6 +37,7 @@ import org.valtebex.saspro.R;
 import org.valtebex.saspro.get.GetDailyForecast;
 import org.valtebex.saspro.get.GetFieldSeasons;
 import org.valtebex.saspro.list_setup.Item;
+import org.valtebex.saspro.list_setup.ListItemAction;
 import org.valtebex.saspro.list_setup.ListItemBlankGrey50;
 import org.valtebex.saspro.list_setup.ListItemInputText;
 import org.valtebex.saspro.list_setup.ListItemObservation;
@@ -464,7 +469,102 @@ public class RegisterSprayViewController extends AppCompatActivity {
         items.add(new Item(blank_grey_50, blank_grey_50.getType()));
 
         // Create the adapter
-        adapter = new ArrayAdapter<Item>(mContext, R.layout.list_item_section, R.id.text1, items);
+        adapter = new ArrayAdapter<Item>(mContext, R.layout.list_item_section, R.id.text1, items) {
+            // Sets a text of a row and shows it; the row layouts hide their texts until set.
+            void show(View rowView, int id, String text) {
+                ((TextView) rowView.findViewById(id)).setText(text);
+                rowView.findViewById(id).setVisibility(text != null ? View.VISIBLE : View.GONE);
+            }
+
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                // Each row is built anew for its type; the text boxes write back to the fields
+                // save() reads.
+                Item item = items.get(position);
+                View rowView;
+
+                switch (item.getType()) {
+                    case R.integer.list_item_stepper:
+                        rowView = View.inflate(mContext, R.layout.list_item_stepper, null);
+                        show(rowView, R.id.text1, ((ListItemStepper) item.getItem()).getFirstText());
+                        rowView.setOnTouchListener(handleTouch);
+                        break;
+                    case R.integer.list_item_text_option:
+                        ListItemTextOption option = (ListItemTextOption) item.getItem();
+                        rowView = View.inflate(mContext, R.layout.list_item_option_text, null);
+                        show(rowView, R.id.text1, option.getFirstText());
+                        rowView.findViewById(R.id.option_image).setVisibility(isTargetAlreadySelected(option.getTarget()) < 0 ? View.INVISIBLE : View.VISIBLE);
+                        break;
+                    case R.integer.list_product_selected:
+                        ListProductSelected selected = (ListProductSelected) item.getItem();
+                        rowView = View.inflate(mContext, R.layout.list_product_selected, null);
+                        String[] texts = {selected.getFirstText(), selected.getSecondText(), selected.getThirdText(), selected.getFourthText(), selected.getFifthText()};
+                        int[] ids = {R.id.text1, R.id.text2, R.id.text3, R.id.text4, R.id.text5};
+                        for (int t = 0; t < ids.length; t++) {
+                            show(rowView, ids[t], texts[t]);
+                        }
+                        break;
+                    case R.integer.list_item_spray_conditions:
+                        rowView = View.inflate(mContext, R.layout.list_item_spray_conditions, null);
+                        show(rowView, R.id.text1, ((ListItemSprayConditions) item.getItem()).getFirstText());
+                        break;
+                    case R.integer.list_item_blank_grey50:
+                        rowView = View.inflate(mContext, R.layout.list_item_blank_grey50, null);
+                        rowView.setClickable(true);
+                        break;
+                    case R.integer.list_item_input_text:
+                    case R.integer.list_observation:
+                        // Tag 0 is the other target, tag 1 the applicator; the observation row has
+                        // no tag.
+                        final ListItemAction input = (ListItemAction) item.getItem();
+                        boolean isObservation = item.getType() == R.integer.list_observation;
+                        rowView = View.inflate(mContext, isObservation ? R.layout.list_observation : R.layout.list_item_input_text, null);
+                        EditText box = rowView.findViewById(isObservation ? R.id.grower : R.id.main_text);
+                        box.setText(input.getFirstText());
+                        box.setHint(isObservation ? mContext.getString(R.string.optional_notes_description) : ((ListItemInputText) input).getSecondText());
+                        box.addTextChangedListener(new TextWatcher() {
+                            public void afterTextChanged(Editable s) {
+                                input.setFirstText(s.toString());
+                                if (input.getTag() == null) {
+                                    observations = s.toString();
+                                } else if (input.getTag() == 0) {
+                                    otherTarget = s.toString();
+                                } else {
+                                    applicator = s.toString();
+                                }
+                            }
+
+                            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+                            public void onTextChanged(CharSequence s, int start, int before, int count) { }
+                        });
+                        break;
+                    default:
+                        // Sections, fields, dates, select products and no weather: one line.
+                        ListItemAction action = (ListItemAction) item.getItem();
+                        rowView = View.inflate(mContext, item.getType() == R.integer.list_item_section ? R.layout.list_item_section : R.layout.list_item_option_action, null);
+                        String text = action.getFirstText();
+                        switch (item.getType()) {
+                            case R.integer.list_item_option_action_register_start_date:
+                                text = dateMethods.convertToShortDayFormat(appDelegate.getRegisterSprayStartDateTimeSelected());
+                                break;
+                            case R.integer.list_item_option_action_register_start_time:
+                                text = dateMethods.convertToShortTimeFormat(appDelegate.getRegisterSprayStartDateTimeSelected());
+                                break;
+                            case R.integer.list_item_option_action_register_end_date:
+                                text = dateMethods.convertToShortDayFormat(appDelegate.getRegisterSprayEndDateTimeSelected());
+                                break;
+                            case R.integer.list_item_option_action_register_end_time:
+                                text = dateMethods.convertToShortTimeFormat(appDelegate.getRegisterSprayEndDateTimeSelected());
+                                break;
+                        }
+                        show(rowView, R.id.text1, text);
+                        rowView.setClickable(action.getHideTapEffect());
+                        break;
+                }
+
+                return rowView;
+            }
+        };
         listView.setAdapter(adapter);
 
         // Handle clicks on the list

@@ -346,7 +346,14 @@ public class SelectProductsViewController extends AppCompatActivity {
         // is moved to page 1.
         if(tabLayout.getTabCount()==2 && recommendedProducts.size()<=0){
             tabLayout.removeTabAt(0);
-            viewPager.setCurrentItem(1);
+            // Posted: during the pager's first layout the page would move without All products
+            // becoming the visible (and so loaded) page.
+            viewPager.post(new Runnable() {
+                @Override
+                public void run() {
+                    viewPager.setCurrentItem(1);
+                }
+            });
         }
     }
 

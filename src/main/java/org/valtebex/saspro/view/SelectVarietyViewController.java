@@ -505,9 +505,12 @@ public class SelectVarietyViewController extends AppCompatActivity{
     }
 
     public void updateMenuItem() {
+        // Varieties may load before the menu exists; onCreateOptionsMenu runs this again.
+        if (mainMenu == null) {
+            return;
+        }
         if (varietySelected != null) {
             // The second item of menu_select_variety is enabled only while a variety is selected.
-            // mainMenu must already be set by onCreateOptionsMenu before this runs.
             mainMenu.getItem(1).setEnabled(true);
         }
         else {
