@@ -2,21 +2,30 @@ package org.valtebex.saspro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -24,15 +33,22 @@ import java.util.Locale;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.valtebex.saspro.model.Weather;
+import org.valtebex.saspro.model.SoilType;
 import org.valtebex.saspro.view.FieldsViewController;
 
 /** Jobs 7 to 16: the fields list, seasons, adding, editing and deleting fields and seasons. */
 public class FieldJobsTest extends JobSupport {
 
+    static final SimpleDateFormat DAY = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+
     @Before
     public void locationAllowed() {
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     static ListView list(Activity a) {
@@ -51,69 +67,110 @@ public class FieldJobsTest extends JobSupport {
         settle();
     }
 
-    /** Taps the view with this text in the bottom sheet shown over the screen. */
+    static void toolbar(Activity map, int id) {
+        ((Toolbar) map.findViewById(R.id.toolbar_bottom)).getMenu().performIdentifierAction(id, 0);
+        settle();
+    }
+
+    /** Taps the text in the bottom sheet shown over the screen. */
     static void tapSheet(Activity a, String text) {
         for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) {
-            if (f instanceof DialogFragment) {
-                View v = find(((DialogFragment) f).getDialog().getWindow().getDecorView(), text);
-                if (v != null) {
-                    v.performClick();
-                    settle();
-                    return;
-                }
+            View v = f instanceof DialogFragment ? find(((DialogFragment) f).getDialog().getWindow().getDecorView(), text) : null;
+            if (v != null) {
+                v.performClick();
+                settle();
+                return;
             }
         }
         throw new AssertionError("no sheet shows " + text);
     }
 
     static View find(View v, String text) {
-        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().equals(text)) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
             return v;
         }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                View found = find(((android.view.ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            View found = find(((android.view.ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
         return null;
     }
 
-    /** Stores a season for the field, planted and harvested the given days from now, named as the app names it. */
-    String seasonOn(String fieldId, int planted, int harvested) throws Exception {
-        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US), year = new SimpleDateFormat("yyyy", Locale.US);
-        Date from = new Date(System.currentTimeMillis() + planted * 86400000L), to = new Date(System.currentTimeMillis() + harvested * 86400000L);
-        String name = year.format(from).equals(year.format(to)) ? year.format(from) : year.format(from) + "/" + year.format(to);
-        return call("POST", "/season/season", "{\"season\":{\"name\":\"" + name + "\",\"plantingDate\":\"" + day.format(from)
-                + "\",\"harvestingDate\":\"" + day.format(to) + "\",\"field\":\"" + fieldId + "\",\"commodity\":\"59a81aaf707cbe4640bfa8f5\","
-                + "\"variety\":\"5f00000000000000000001a2\",\"suppliers\":\"5f0000000000000000000302\",\"irrigated\":true}}").getString("_id");
+    /** The message of the alert shown last, which is closed; null when none is showing. */
+    static String message() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        if (d == null || !d.isShowing()) {
+            return null;
+        }
+        d.dismiss();
+        return String.valueOf(shadowOf(d).getMessage());
     }
 
-    String fieldOf(String seasonId) throws Exception {
-        return season(seasonId).getJSONObject("field").getString("_id");
+    static void tapAt(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        settle();
     }
 
-    /** Nursery and variety chosen on a season screen through their pickers. */
-    void chooseNurseryAndVariety(Activity season, String nursery, String variety) {
-        tapRow(list(season), ((android.widget.TextView) list(season).getAdapter().getView(1, null, list(season)).findViewById(R.id.main_text)).getText().toString());
+    /** On a season screen: opens the picker of row 1 (nursery) or 3 (variety), picks the option, Done. */
+    void pick(Activity season, int row, String option) {
+        tapAt(list(season), row);
         Activity picker = next();
-        tapRow(list(picker), nursery);
+        tapRow(list(picker), option);
         menu(picker, R.id.action_done);
-        tapRow(list(season), ((android.widget.TextView) list(season).getAdapter().getView(3, null, list(season)).findViewById(R.id.main_text)).getText().toString());
-        picker = next();
-        tapRow(list(picker), variety);
-        menu(picker, R.id.action_done);
+    }
+
+    /** Picks a date in the date dialog that the row at this position opens. */
+    static void pickDate(Activity a, int row, int year, int month, int day) {
+        tapAt(list(a), row);
+        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        d.updateDate(year, month, day);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    /** Stores a finished season (planted 500, harvested 380 days ago) on the season's field instead; returns its year. */
+    String lastYearInstead(String seasonId) throws Exception {
+        String fieldId = season(seasonId).getJSONObject("field").getString("_id");
+        call("DELETE", "/season/season/" + seasonId, null);
+        long now = System.currentTimeMillis();
+        String year = new SimpleDateFormat("yyyy", Locale.US).format(new Date(now - 500 * 86400000L));
+        call("POST", "/season/season", "{\"season\":{\"name\":\"" + year + "\",\"plantingDate\":\"" + DAY.format(new Date(now - 500 * 86400000L))
+                + "\",\"harvestingDate\":\"" + DAY.format(new Date(now - 380 * 86400000L)) + "\",\"field\":\"" + fieldId + "\","
+                + "\"commodity\":\"59a81aaf707cbe4640bfa8f5\",\"variety\":\"5f00000000000000000001a2\",\"suppliers\":\"5f0000000000000000000302\"}}");
+        return year;
+    }
+
+    String seasons() throws Exception {
+        return stored("/season/seasons/user/" + app.getUser_2().getUserId());
+    }
+
+    /** Fields menu → all fields → the field's row: its map, with the field editor opened over it. */
+    Activity[] fieldFromMenu(Activity fields, String name) {
+        menu(fields, R.id.action_fields);
+        Activity all = next();
+        tapRow(list(all), name);
+        Activity map = next();
+        return new Activity[]{all, map, next()};
+    }
+
+    /** Fields "+" with no field to reuse: the map of a new field, three points drawn, then its form. */
+    Activity newFieldForm(Activity fields) {
+        menu(fields, R.id.action_add_field);
+        Activity map = next();
+        tapMap(map, .45f, .45f, .55f, .45f, .55f, .55f);
+        menu(map, R.id.action_next);
+        return next();
     }
 
     @Test
     public void fieldsShowTheRecommendedAction() throws Exception {
         Activity fields = signedIn();
+        assertTrue(texts(fields).contains("Tap to add field"));
         String id = fieldWithSeason(fields, "North block");
-        String action = call("POST", "/season/seasonevent/sprayrec/" + id, "{}").toString();
-        System.out.println(action);
-        // pull to refresh
+        String action = call("POST", "/season/seasonevent/sprayrec/" + id, "{}").getJSONObject("sprayRecommendation").getString("action");
+        // pull the list down
         View refresh = fields.findViewById(R.id.refresh_view);
         long t = SystemClock.uptimeMillis();
         float x = refresh.getWidth() / 2f;
@@ -122,32 +179,28 @@ public class FieldJobsTest extends JobSupport {
             refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, 10 + i * 60, 0));
         }
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, 610, 0));
-        System.out.println("REFRESHING " + ((android.support.v4.widget.SwipeRefreshLayout) refresh).isRefreshing() + " " + refresh.getWidth() + "x" + refresh.getHeight());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         settle();
-        System.out.println("AFTER " + texts(fields));
-        ((FieldsViewController) fields).refreshData();
-        settle();
+        int group = action.equals("S") ? R.string.spray_fungicide : action.equals("N") ? R.string.no_spray_needed : R.string.low_infection_risk;
         String shown = texts(fields);
-        System.out.println(shown);
-        assertTrue(shown, shown.contains("North block"));
+        assertTrue(shown, shown.contains(fields.getString(group).toUpperCase() + " | North block | Short-day • 5 acres"));
     }
 
     @Test
     public void switchTheSeason() throws Exception {
         Activity fields = signedIn();
-        String now = fieldWithSeason(fields, "North block");
-        String old = fieldWithSeason(fields, "Old block"), oldField = fieldOf(old);
-        call("DELETE", "/season/season/" + old, null);
-        seasonOn(oldField, -500, -380);
+        fieldWithSeason(fields, "North block");
+        String year = lastYearInstead(fieldWithSeason(fields, "Old block"));
         ((FieldsViewController) fields).refreshData();
         settle();
-        System.out.println("FIELDS " + texts(fields));
+        assertFalse(texts(fields).contains("Old block"));
         menu(fields, R.id.action_seasons);
         Activity seasons = next();
-        System.out.println("SEASONS " + texts(seasons));
-        String last = new SimpleDateFormat("yyyy", Locale.US).format(new Date(System.currentTimeMillis() - 500 * 86400000L));
-        tapRow(list(seasons), "Season " + last);
-        System.out.println("FIELDS " + texts(fields));
+        tapRow(list(seasons), "Season " + year);
+        assertTrue(seasons.isFinishing());
+        String shown = texts(fields);
+        assertTrue(shown, shown.contains("HARVESTED | Old block") && shown.contains("Season " + year));
+        assertFalse(shown.contains("North block"));
     }
 
     @Test
@@ -159,152 +212,217 @@ public class FieldJobsTest extends JobSupport {
         menu(map, R.id.action_next);
         Activity form = next();
         type(list(form), 0, "South block");
+        tapRow(list(form), "Loamy sand");
         menu(form, R.id.action_next);
         Activity season = next();
-        chooseNurseryAndVariety(season, "Lakeside Transplants", "Florida Radiance");
+        pick(season, 1, "Lakeside Transplants");
+        pick(season, 3, "Florida Radiance");
         menu(season, R.id.action_save);
-        System.out.println("DONE " + season.isFinishing() + form.isFinishing() + map.isFinishing());
-        System.out.println("FIELDS " + texts(fields));
-        System.out.println(stored("/landunit/fields"));
+        assertTrue(season.isFinishing() && form.isFinishing() && map.isFinishing());
+        assertTrue(texts(fields).contains("South block | Florida Radiance"));
+        JSONObject field = new JSONObject(stored("/landunit/fields")).getJSONArray("data").getJSONObject(0);
+        assertEquals("South block", field.getString("name"));
+        assertEquals("Loamy sand", field.getJSONObject("soil").getJSONObject("type").getString("name"));
+        assertEquals(4, field.getJSONObject("area").getJSONObject("shape").getJSONArray("coordinates").getJSONArray(0).length());
+        assertTrue(seasons().contains("\"name\":\"Lakeside Transplants\""));
     }
 
     @Test
     public void startANewSeasonOnAnExistingField() throws Exception {
         Activity fields = signedIn();
-        String old = fieldWithSeason(fields, "Old block"), oldField = fieldOf(old);
-        call("DELETE", "/season/season/" + old, null);
-        seasonOn(oldField, -500, -380);
+        lastYearInstead(fieldWithSeason(fields, "Old block"));
         ((FieldsViewController) fields).refreshData();
         settle();
         menu(fields, R.id.action_add_field);
         tapSheet(fields, "Existing field");
         Activity existing = next();
-        System.out.println("EXISTING " + texts(existing));
         tapRow(list(existing), "Old block");
         Activity map = next();
-        System.out.println("MAP " + texts(map));
+        assertEquals("Old block", map.getTitle().toString());
         menu(map, R.id.action_next);
         Activity season = next();
-        System.out.println("SEASON " + texts(season));
-        chooseNurseryAndVariety(season, "Lakeside Transplants", "Florida Radiance");
+        pick(season, 1, "Lakeside Transplants");
+        pick(season, 3, "Florida Radiance");
         menu(season, R.id.action_save);
-        System.out.println("DONE " + season.isFinishing() + existing.isFinishing() + map.isFinishing());
-        System.out.println("FIELDS " + texts(fields));
-        System.out.println(stored("/season/seasons/user/" + app.getUser_2().getUserId()));
+        assertTrue(season.isFinishing() && map.isFinishing());
+        assertTrue(texts(fields).contains("Old block | Florida Radiance"));
+        assertEquals(2, new JSONObject(seasons()).getJSONArray("data").length());
+        assertEquals(1, new JSONObject(stored("/landunit/fields")).getJSONArray("data").length());
     }
 
     @Test
     public void browseAllFields() throws Exception {
         Activity fields = signedIn();
         fieldWithSeason(fields, "North block");
-        fieldWithSeason(fields, "Old block");
+        fieldWithSeason(fields, "East block");
         menu(fields, R.id.action_fields);
-        Activity all = next();
-        System.out.println("ALL " + texts(all));
-    }
-
-    /** The field's edit form, reached from the Fields menu through the field list and its map. */
-    Activity[] fieldForm(Activity fields, String name) {
-        menu(fields, R.id.action_fields);
-        Activity all = next();
-        tapRow(list(all), name);
-        Activity map = next();
-        return new Activity[]{all, map, next()};
-    }
-
-    /** The season's edit form, reached from the field's row through its recommendation and map. */
-    Activity[] seasonForm(Activity fields, String name) {
-        tapRow(list(fields), name);
-        Activity recommendation = next();
-        menu(recommendation, R.id.action_edit_field);
-        Activity map = next();
-        Activity form = next();
-        menu(form, R.id.action_next);
-        return new Activity[]{recommendation, map, form, next()};
-    }
-
-    static void toolbar(Activity a, int id) {
-        ((android.support.v7.widget.Toolbar) a.findViewById(R.id.toolbar_bottom)).getMenu().performIdentifierAction(id, 0);
-        settle();
+        assertTrue(texts(next()).contains("East block | Sand • 5 acres | North block | Sand • 5 acres"));
     }
 
     @Test
     public void redrawAFieldBoundary() throws Exception {
         Activity fields = signedIn();
         fieldWithSeason(fields, "North block");
-        Activity[] s = fieldForm(fields, "North block");
-        s[2].onBackPressed();
-        Activity map = s[1];
+        Activity[] screens = fieldFromMenu(fields, "North block");
+        screens[2].onBackPressed();
+        Activity map = screens[1];
         toolbar(map, R.id.action_clear);
-        tapMap(map, .45f, .45f, .55f, .45f, .55f, .55f, .45f, .55f);
+        tapMap(map, .45f, .45f, .55f, .45f, .55f, .55f, .45f, .55f, .5f, .6f);
+        toolbar(map, R.id.action_undo);
         toolbar(map, R.id.action_undo);
         toolbar(map, R.id.action_redo);
         menu(map, R.id.action_standard);
         menu(map, R.id.action_next);
-        Activity form = next();
-        System.out.println("FORM " + texts(form));
-        menu(form, R.id.action_next);
-        System.out.println("DONE " + form.isFinishing() + map.isFinishing());
-        System.out.println(stored("/landunit/fields"));
+        menu(next(), R.id.action_next);
+        assertTrue(map.isFinishing());
+        JSONObject field = new JSONObject(stored("/landunit/fields")).getJSONArray("data").getJSONObject(0);
+        // four points and the closing one
+        assertEquals(5, field.getJSONObject("area").getJSONObject("shape").getJSONArray("coordinates").getJSONArray(0).length());
+        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(map).getInt("map_type", 0));
     }
 
     @Test
     public void editAFieldsDetails() throws Exception {
         Activity fields = signedIn();
         fieldWithSeason(fields, "North block");
-        Activity form = fieldForm(fields, "North block")[2];
+        Activity form = fieldFromMenu(fields, "North block")[2];
         type(list(form), 0, "East block");
         tapRow(list(form), "Loamy sand");
         tapRow(list(form), "Balm");
         menu(form, R.id.action_next);
-        System.out.println("DONE " + form.isFinishing());
-        System.out.println(stored("/landunit/fields"));
-        System.out.println("FIELDS " + texts(fields));
+        assertTrue(form.isFinishing());
+        JSONObject field = new JSONObject(stored("/landunit/fields")).getJSONArray("data").getJSONObject(0);
+        assertEquals("East block", field.getString("name"));
+        assertEquals("Loamy sand", field.getJSONObject("soil").getJSONObject("type").getString("name"));
+        assertEquals("5f0000000000000000000403", field.getJSONArray("weatherStations").getString(0));
+        assertTrue(texts(fields).contains("East block"));
     }
 
     @Test
     public void deleteAField() throws Exception {
         Activity fields = signedIn();
         fieldWithSeason(fields, "North block");
-        Activity[] s = fieldForm(fields, "North block");
-        menu(s[2], R.id.action_delete);
-        tapSheet(s[2], "Delete");
-        System.out.println("DONE " + s[2].isFinishing() + s[1].isFinishing());
-        System.out.println(stored("/landunit/fields"));
-        System.out.println(stored("/season/seasons/user/" + app.getUser_2().getUserId()));
-        System.out.println("FIELDS " + texts(fields));
-        System.out.println("ALL " + texts(s[0]));
+        Activity[] screens = fieldFromMenu(fields, "North block");
+        menu(screens[2], R.id.action_delete);
+        tapSheet(screens[2], "Delete");
+        assertTrue(screens[2].isFinishing() && screens[1].isFinishing());
+        assertEquals("{\"data\":[]}", stored("/landunit/fields"));
+        assertEquals("{\"data\":[]}", seasons());
+        assertTrue(texts(screens[0]).contains("No fields registered"));
+        assertTrue(texts(fields).contains("Tap to add field"));
     }
 
     @Test
     public void editASeason() throws Exception {
         Activity fields = signedIn();
         String id = fieldWithSeason(fields, "North block");
-        Activity[] s = seasonForm(fields, "North block");
-        Activity season = s[3];
-        System.out.println("SEASON " + texts(season));
-        tapRow(list(season), "2027");
-        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        d.updateDate(2027, Calendar.MAY, 20);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
-        System.out.println("SEASON " + texts(season));
-        chooseNurseryAndVariety(season, "Highland Runner Farm", "Sweet Sensation");
+        Activity form = editField(fields, "North block");
+        menu(form, R.id.action_next);
+        Activity season = next();
+        pickDate(season, 7, 2027, Calendar.MAY, 20);
+        pick(season, 1, "Highland Runner Farm");
+        pick(season, 3, "Sweet Sensation");
         menu(season, R.id.action_save);
-        System.out.println("DONE " + season.isFinishing() + s[2].isFinishing() + s[1].isFinishing() + s[0].isFinishing());
-        System.out.println(season(id));
-        System.out.println("FIELDS " + texts(fields));
+        assertTrue(season.isFinishing() && form.isFinishing());
+        JSONObject stored = season(id);
+        assertEquals("2027-05-20", DAY.format(new Date(stored.getLong("harvestingDate"))));
+        assertEquals("Highland Runner Farm", stored.getJSONArray("suppliers").getJSONObject(0).getString("name"));
+        assertTrue(texts(fields).contains("North block | Sweet Sensation"));
     }
 
     @Test
     public void deleteASeason() throws Exception {
         Activity fields = signedIn();
-        String id = fieldWithSeason(fields, "North block");
-        Activity[] s = seasonForm(fields, "North block");
-        menu(s[3], R.id.action_delete);
-        tapSheet(s[3], "Delete");
-        System.out.println("DONE " + s[3].isFinishing() + s[2].isFinishing() + s[1].isFinishing() + s[0].isFinishing());
-        System.out.println(stored("/season/seasons/user/" + app.getUser_2().getUserId()));
-        System.out.println("FIELDS " + texts(fields));
+        fieldWithSeason(fields, "North block");
+        Activity form = editField(fields, "North block");
+        menu(form, R.id.action_next);
+        Activity season = next();
+        menu(season, R.id.action_delete);
+        tapSheet(season, "Delete");
+        assertTrue(season.isFinishing() && form.isFinishing());
+        assertEquals("{\"data\":[]}", seasons());
+        assertTrue(stored("/landunit/fields").contains("North block"));
+        assertTrue(texts(fields).contains("Tap to add field"));
+    }
+
+    /** A field needs three boundary points, a name, a weather station and a soil type. */
+    @Test
+    public void fieldRules() throws Exception {
+        Activity fields = signedIn();
+        ArrayList<Weather> stations = app.getWeathers();
+        app.setWeathers(new ArrayList<Weather>());
+        app.setSoilTypes(new ArrayList<SoilType>());
+        app.setCropDataUrl(deadUrl());
+        menu(fields, R.id.action_add_field);
+        Activity map = next();
+        tapMap(map, .45f, .45f, .55f, .45f);
+        menu(map, R.id.action_next);
+        View toast = ShadowToast.getLatestToast().getView();
+        assertEquals("You need at least 3 points to draw a field.", ((TextView) toast.findViewById(R.id.text)).getText().toString());
+        tapMap(map, .55f, .55f);
+        menu(map, R.id.action_next);
+        Activity form = next();
+        assertTrue(texts(form).contains("No weather stations available"));
+        menu(form, R.id.action_next);
+        assertEquals("Please type the field name.", message());
+        type(list(form), 0, "South block");
+        menu(form, R.id.action_next);
+        assertEquals("Please select a weather station.", message());
+        form.onBackPressed();
+        app.setWeathers(stations);
+        menu(map, R.id.action_next);
+        form = next();
+        menu(form, R.id.action_next);
+        assertEquals("Please select a soil type.", message());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** A season needs a nursery and a variety; its harvest falls after planting. */
+    @Test
+    public void seasonRules() throws Exception {
+        Activity form = newFieldForm(signedIn());
+        type(list(form), 0, "South block");
+        menu(form, R.id.action_next);
+        Activity season = next();
+        menu(season, R.id.action_save);
+        assertEquals("Please select a nursery.", message());
+        pick(season, 1, "Lakeside Transplants");
+        menu(season, R.id.action_save);
+        assertEquals("Please select a variety.", message());
+        // planted yesterday by default: a harvest picked ten days before that becomes today
+        Calendar before = Calendar.getInstance();
+        before.add(Calendar.DAY_OF_MONTH, -11);
+        pickDate(season, 7, before.get(Calendar.YEAR), before.get(Calendar.MONTH), before.get(Calendar.DAY_OF_MONTH));
+        String today = new SimpleDateFormat(app.getDateFormatDayMonthYear(), Locale.getDefault()).format(new Date());
+        assertTrue(texts(season), texts(season).contains("EXPECTED SEASON END | " + today));
+        assertFalse(season.isFinishing());
+        assertEquals("{\"data\":[]}", stored("/landunit/fields"));
+    }
+
+    /** A save that cannot reach the server says so and keeps the screen open, with nothing stored. */
+    @Test
+    public void failedSaves() throws Exception {
+        Activity fields = signedIn();
+        Activity form = newFieldForm(fields);
+        type(list(form), 0, "South block");
+        menu(form, R.id.action_next);
+        Activity season = next();
+        pick(season, 1, "Lakeside Transplants");
+        pick(season, 3, "Florida Radiance");
+        String url = app.getCropDataUrl();
+        app.setCropDataUrl(deadUrl());
+        menu(season, R.id.action_save);
+        assertEquals("Connection error. Please try again.", message());
+        assertFalse(season.isFinishing());
+        assertEquals("{\"data\":[]}", stored("/landunit/fields"));
+        app.setCropDataUrl(url);
+        fieldWithSeason(fields, "North block");
+        form = fieldFromMenu(fields, "North block")[2];
+        type(list(form), 0, "East block");
+        app.setCropDataUrl(deadUrl());
+        menu(form, R.id.action_next);
+        assertEquals("Connection error. Please try again.", message());
+        assertFalse(form.isFinishing());
+        assertTrue(stored("/landunit/fields").contains("North block"));
     }
 }

@@ -75,6 +75,20 @@ public class PickerMethods {
         }
     }
 
+    /**
+     * A harvest date must fall strictly after planting, as EditSeasonViewController's list
+     * requires: one on or before the planting date becomes planting plus one day.
+     */
+    static Date afterPlanting(Date harvest, Date planting) {
+        if (planting == null || harvest.after(planting)) {
+            return harvest;
+        }
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(planting);
+        calendar.add(Calendar.DAY_OF_MONTH, 1);
+        return calendar.getTime();
+    }
+
     /* Add season: the new season's dates */
 
     public static class DatePickerPlantingDateFragment extends Picker {
@@ -91,6 +105,7 @@ public class PickerMethods {
         Date get() { return appDelegate.getHarvestDateSelected(); }
 
         void set(Date date) {
+            date = afterPlanting(date, appDelegate.getNewFieldSeason().getPlantingDate());
             appDelegate.setHarvestDateSelected(date);
             appDelegate.getNewFieldSeason().setHarvestDate(date);
             AddSeasonViewController.getActivityInstance().setHarvestNewTime();
@@ -113,6 +128,7 @@ public class PickerMethods {
         Date get() { return appDelegate.getEditHarvestDateSelected(); }
 
         void set(Date date) {
+            date = afterPlanting(date, appDelegate.getFieldSeasonToEdit().getPlantingDate());
             appDelegate.setEditHarvestDateSelected(date);
             appDelegate.getFieldSeasonToEdit().setHarvestDate(date);
             EditSeasonViewController.getActivityInstance().setNewTime();
