@@ -11,12 +11,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,7 +24,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -171,7 +170,7 @@ public class FieldJobsTest extends JobSupport {
         String id = fieldWithSeason(fields, "North block");
         String action = call("POST", "/season/seasonevent/sprayrec/" + id, "{}").getJSONObject("sprayRecommendation").getString("action");
         // pull the list down
-        View refresh = fields.findViewById(R.id.refresh_view);
+        SwipeRefreshLayout refresh = fields.findViewById(R.id.refresh_view);
         long t = SystemClock.uptimeMillis();
         float x = refresh.getWidth() / 2f;
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
@@ -179,7 +178,11 @@ public class FieldJobsTest extends JobSupport {
             refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, 10 + i * 60, 0));
         }
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, 610, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(refresh.isRefreshing());
+        // the layout calls its listener when its spinner's animation ends on screen, which Robolectric does not draw
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
         settle();
         int group = action.equals("S") ? R.string.spray_fungicide : action.equals("N") ? R.string.no_spray_needed : R.string.low_infection_risk;
         String shown = texts(fields);

@@ -59,13 +59,14 @@ public abstract class JobSupport {
         if (server == null) {
             server = CropService.start(0);
         }
-        // every screen keeps a static instance that network callbacks reach: none from an earlier test
+        // every screen keeps a static instance that network callbacks reach: none from an earlier test;
+        // the fields screen's stays, as its one-minute label timer may still reach it (each test starts one)
         Context context = RuntimeEnvironment.getApplication();
         for (ActivityInfo activity : context.getPackageManager()
                 .getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
             Class<?> c = Class.forName(activity.name);
             for (Field field : c.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && field.getType() == c) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == c && c != FieldsViewController.class) {
                     field.setAccessible(true);
                     field.set(null, null);
                 }

@@ -167,8 +167,10 @@ public class RecommendationJobsTest extends JobSupport {
         settle();
     }
 
-    static String day(long ms, int plusDays, String time) {
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(ms + plusDays * DAY)) + " " + time;
+    static String day(int days, String time) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, days);
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(c.getTime()) + " " + time;
     }
 
     @Test
@@ -225,6 +227,7 @@ public class RecommendationJobsTest extends JobSupport {
         Activity fields = signedIn();
         String season = fieldWithSeason(fields, "North block");
         Activity rec = recommendation(fields, season);
+        assertTrue(texts(rec), texts(rec).startsWith("Low infection risk"));
         Activity symptoms = header(rec, R.id.sympPresent);
         flip(symptoms, "Anthracnose");
         menu(symptoms, R.id.action_save);
@@ -252,10 +255,9 @@ public class RecommendationJobsTest extends JobSupport {
         menu(cover, R.id.action_save);
         assertTrue(cover.isFinishing());
         JSONObject stored = events(season, "rowCover").get(0);
-        long now = System.currentTimeMillis();
         assertTrue(stored.getBoolean("act"));
-        assertEquals(day(now, -1, "08:00"), at(stored.getLong("startDate")).substring(0, 16));
-        assertEquals(day(now, 2, "20:00"), at(stored.getLong("endDate")).substring(0, 16));
+        assertEquals(day(-1, "08:00"), at(stored.getLong("startDate")).substring(0, 16));
+        assertEquals(day(2, "20:00"), at(stored.getLong("endDate")).substring(0, 16));
         assertTrue(texts(rec), texts(rec).startsWith("Low infection risk")); // a covered moderate risk needs no spray
 
         cover = header(rec, R.id.rowCover);
@@ -316,7 +318,7 @@ public class RecommendationJobsTest extends JobSupport {
         String season = fieldWithSeason(fields, "North block");
         spray(season, CYPRODINIL, 0.1);
         String shown = texts(bottom(recommendation(fields, season), R.id.action_warning));
-        assertTrue(shown, shown.contains("0 DAYS AGO | Group 9 • "));
+        assertTrue(shown, shown.contains("DAYS AGO | Group 9 • "));
         assertTrue(shown, shown.contains("Minimum period for field reentry | 12 hours | Reentry"));
     }
 

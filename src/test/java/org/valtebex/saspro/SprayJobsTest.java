@@ -74,7 +74,7 @@ public class SprayJobsTest extends JobSupport {
         String north = fieldWithSeason(fields, "North block");
         spray(north, "Ann Sprayer", 2);
         Activity report = reportScreen(fields, "North block");
-        tapRow(sprayList(report, 0), "Ann");
+        tapRow(sprayList(report, 0), "Captan 80WDG");
         Activity edit = next();
         System.out.println("EDIT " + texts(edit));
         ListView form = edit.findViewById(R.id.list);
@@ -91,7 +91,7 @@ public class SprayJobsTest extends JobSupport {
         String north = fieldWithSeason(fields, "North block");
         spray(north, "Ann Sprayer", 2);
         Activity report = reportScreen(fields, "North block");
-        tapRow(sprayList(report, 0), "Ann");
+        tapRow(sprayList(report, 0), "Captan 80WDG");
         Activity edit = next();
         menu(edit, R.id.action_delete);
         System.out.println("DEL " + ((android.support.v7.app.AppCompatActivity) edit).getSupportFragmentManager().getFragments());

@@ -471,12 +471,13 @@ public class EditSprayViewController extends AppCompatActivity
                 return 28;
             }
 
-            // The view type is the item's R.integer id, which the getView switch dispatches on. A
-            // type with no case gets an empty View.
+            // Rows are not recycled: the list's recycler takes view types as indexes below the
+            // count, while the getView switch dispatches on the item's R.integer id. A type with
+            // no case gets an empty View.
             @Override
             public int getItemViewType(int position)
             {
-                return items.get(position).getType();
+                return AdapterView.ITEM_VIEW_TYPE_IGNORE;
             }
 
             @Override
@@ -486,7 +487,7 @@ public class EditSprayViewController extends AppCompatActivity
                 // rebinds the recycled view. A case must set every field it shows, because a
                 // recycled view keeps whatever its last bind left.
                 View v = convertView;
-                switch(getItemViewType(position))
+                switch(items.get(position).getType())
                 {
                     case R.integer.list_item_blank_grey50:
 
@@ -2044,7 +2045,9 @@ public class EditSprayViewController extends AppCompatActivity
 
     public void fieldSeasonsToSpraySet()
     {
+        cleanItems();
         setupList();
+        removeItems();
     }
 
 

@@ -472,8 +472,12 @@ public class SelectFieldViewController extends AppCompatActivity {
         // Save selected field seasons on appDelegate.
         appDelegate.setFieldSeasonsToSpray(fieldSeasonsSelected);
 
-        // Notify the spray register screen.
-        RegisterSprayViewController.getActivityInstance().fieldSeasonsToSpraySet();
+        // Notify the spray screen that is open.
+        if (RegisterSprayViewController.getActivityInstance() != null) {
+            RegisterSprayViewController.getActivityInstance().fieldSeasonsToSpraySet();
+        } else if (EditSprayViewController.getActivityInstance() != null) {
+            EditSprayViewController.getActivityInstance().fieldSeasonsToSpraySet();
+        }
 
         finish();
         setActivityInstance(null);
