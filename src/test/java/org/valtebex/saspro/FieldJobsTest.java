@@ -247,7 +247,7 @@ public class FieldJobsTest extends JobSupport {
         pick(season, 1, "Lakeside Transplants");
         pick(season, 3, "Florida Radiance");
         menu(season, R.id.action_save);
-        assertTrue(season.isFinishing() && map.isFinishing());
+        assertTrue(season.isFinishing() && map.isFinishing() && existing.isFinishing());
         assertTrue(texts(fields).contains("Old block | Florida Radiance"));
         assertEquals(2, new JSONObject(seasons()).getJSONArray("data").length());
         assertEquals(1, new JSONObject(stored("/landunit/fields")).getJSONArray("data").length());

@@ -1,25 +1,36 @@
 package org.valtebex.saspro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.TimePickerDialog;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.ActionMenuView;
+import android.support.v7.widget.SearchView;
+import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.valtebex.saspro.fragment_setup.AllProductsFragment;
+import org.valtebex.saspro.view.FieldsViewController;
 
 /** Jobs 32 to 36 and 39 to 41: registering, reviewing, editing and deleting sprays. */
 public class SprayJobsTest extends JobSupport {
@@ -29,108 +40,274 @@ public class SprayJobsTest extends JobSupport {
         Activity fields = signedIn();
         String season = fieldWithSeason(fields, "North block");
         Activity register = registerScreen(fields, "North block");
-        ListView form = register.findViewById(R.id.list);
-        tapRow(form, "Select products");
-        Activity products = next();
-        tapRow(allProducts(), "Captan 80WDG");
-        menu(products, R.id.action_done);
-        tapRow(form, "Captan 80WDG");
-        Activity rate = next();
-        ListView rateRows = rate.findViewById(R.id.list);
-        tapRow(rateRows, "3 lb/acre");
-        answer("250");
-        tap(rateRows, rows(rateRows, "lb/acre").get(1));
-        answer("gal/ac");
-        menu(rate, android.R.id.home);
-        System.out.println("FORM " + texts(register));
-        tapRow(form, "Anthracnose");
-        type(form, 1, "Pat Grower");
-        type(form, 2, "With a sticker");
+        ready(register);
+        type(form(register), 2, "With a sticker");
         menu(register, R.id.action_save);
-        System.out.println("AFTER " + texts(register) + " " + ShadowDialog.getLatestDialog());
         assertTrue(register.isFinishing());
-        JSONObject spray = sprays(season).getJSONObject(0).getJSONObject("spraying");
-        System.out.println(spray);
+        JSONObject spray = sprays(season).getJSONObject(0), product = spray.getJSONArray("products").getJSONObject(0);
+        assertEquals("Pat Grower [\"Anthracnose\"] With a sticker", spray.getString("applicator") + " "
+                + spray.getJSONArray("target") + " " + spray.getString("notes"));
+        assertEquals("Captan 80WDG 3.0 lb/acre", product.getJSONObject("product").getString("name") + " "
+                + product.getDouble("rate") + " " + product.getString("unit"));
     }
 
     @Test
-    public void sprayHistory() throws Exception {
+    public void chooseTheFieldsToSpray() throws Exception {
         Activity fields = signedIn();
         String north = fieldWithSeason(fields, "North block");
         String south = fieldWithSeason(fields, "South block");
-        spray(north, "Ann Sprayer", 2);
-        spray(south, "Bob Sprayer", 1);
-        Activity report = reportScreen(fields, "North block");
-        System.out.println("REPORT " + texts(report));
-        android.support.design.widget.TabLayout tabs = report.findViewById(R.id.tab_layout);
-        tabs.getTabAt(1).select();
-        settle();
-        System.out.println("REPORT ALL " + texts(report));
+        Activity register = registerScreen(fields, "North block");
+        tapRow(form(register), "North block");
+        Activity choose = next();
+        tapRow(form(choose), "South block");
+        menu(choose, R.id.action_done);
+        assertTrue(texts(register), texts(register).contains("North block, South block | Start date"));
+        ready(register);
+        menu(register, R.id.action_save);
+        assertEquals(1, sprays(north).length());
+        assertEquals(1, sprays(south).length());
     }
 
     @Test
-    public void editASpray() throws Exception {
+    public void chooseProductsBySearching() throws Exception {
+        Activity fields = signedIn();
+        fieldWithSeason(fields, "North block");
+        Activity register = registerScreen(fields, "North block");
+        Activity products = productsScreen(register);
+        MenuItem search = item(products, R.id.action_search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("pyra", false);
+        settle();
+        assertTrue(rows(allProducts(), "Captan").isEmpty());
+        tapRow(allProducts(), "Pyraclostrobin-Boscalid 38WG");
+        menu(products, R.id.action_done);
+        assertTrue(texts(register).contains("PRODUCTS | Pyraclostrobin-Boscalid 38WG | 23 oz/acre"));
+    }
+
+    @Test
+    public void setAProductRateAndUnit() throws Exception {
+        Activity fields = signedIn();
+        fieldWithSeason(fields, "North block");
+        Activity register = registerScreen(fields, "North block");
+        pick(register, "Captan 80WDG");
+        tapRow(form(register), "Captan 80WDG");
+        Activity rate = next();
+        tapRow(form(rate), "3 lb/acre");
+        answer("250");
+        tap(form(rate), rows(form(rate), "lb/acre").get(1));
+        answer("gal/ac");
+        menu(rate, android.R.id.home);
+        assertTrue(texts(register).contains("Captan 80WDG | 2.5 gal/ac"));
+    }
+
+    @Test
+    public void seeAProductsDetails() throws Exception {
+        Activity fields = signedIn();
+        fieldWithSeason(fields, "North block");
+        productsScreen(registerScreen(fields, "North block"));
+        int captan = rows(allProducts(), "Captan 80WDG").get(0);
+        allProducts().getAdapter().getView(captan, null, allProducts()).findViewById(R.id.info).performClick();
+        String shown = texts(next());
+        assertTrue(shown, shown.contains("EPA | 99999-101 | RATE | 3 lb/acre  | (1.5-3.75 lb/acre)"));
+        assertTrue(shown, shown.contains("RESTRICTIONS | Spray • Season | max 8 applications"));
+    }
+
+    @Test
+    public void seeTheSprayHistory() throws Exception {
+        Activity fields = signedIn();
+        spray(fieldWithSeason(fields, "North block"), "5f0000000000000000000501", 2);
+        spray(fieldWithSeason(fields, "South block"), "5f0000000000000000000504", 1);
+        Activity report = reportScreen(fields, "North block");
+        String shown = texts(report);
+        assertTrue(shown, shown.contains("2 DAYS AGO | Anthracnose | 5 acres"));
+        assertFalse(shown, shown.contains("Azoxystrobin"));
+        ((TabLayout) report.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        settle();
+        shown = texts(report);
+        assertTrue(shown, shown.contains("Azoxystrobin 2.08SC | South block"));
+        assertTrue(shown, shown.contains("Captan 80WDG | North block"));
+    }
+
+    @Test
+    public void editARecordedSpray() throws Exception {
         Activity fields = signedIn();
         String north = fieldWithSeason(fields, "North block");
-        spray(north, "Ann Sprayer", 2);
-        Activity report = reportScreen(fields, "North block");
-        tapRow(sprayList(report, 0), "Captan 80WDG");
-        Activity edit = next();
-        System.out.println("EDIT " + texts(edit));
-        ListView form = edit.findViewById(R.id.list);
-        tapRow(form, "Botrytis");
-        type(form, 2, "Rain in the evening");
+        spray(north, "5f0000000000000000000501", 2);
+        Activity edit = editScreen(fields);
+        tapRow(form(edit), "North block");
+        Activity choose = next();
+        tapRow(form(choose), "North block");
+        menu(choose, R.id.action_done);
+        assertEquals(1, rows(form(edit), "Select products").size());
+        tapRow(form(edit), "Botrytis");
+        type(form(edit), 2, "Rain in the evening");
         menu(edit, R.id.action_save);
-        System.out.println("EDIT AFTER " + texts(edit) + edit.isFinishing());
-        System.out.println(season(north).getJSONArray("events"));
+        assertTrue(edit.isFinishing());
+        JSONObject spray = sprays(north).getJSONObject(0);
+        assertEquals("[\"Anthracnose\",\"Botrytis\"] Rain in the evening", spray.getJSONArray("target") + " " + spray.getString("notes"));
     }
 
     @Test
-    public void deleteASpray() throws Exception {
+    public void deleteARecordedSpray() throws Exception {
         Activity fields = signedIn();
         String north = fieldWithSeason(fields, "North block");
-        spray(north, "Ann Sprayer", 2);
-        Activity report = reportScreen(fields, "North block");
-        tapRow(sprayList(report, 0), "Captan 80WDG");
-        Activity edit = next();
+        spray(north, "5f0000000000000000000501", 2);
+        Activity edit = editScreen(fields);
         menu(edit, R.id.action_delete);
-        System.out.println("DEL " + ((android.support.v7.app.AppCompatActivity) edit).getSupportFragmentManager().getFragments());
+        DialogFragment sheet = (DialogFragment) ((FragmentActivity) edit).getSupportFragmentManager().getFragments().get(0);
+        sheet.getDialog().findViewById(R.id.sheet_action).performClick();
+        settle();
+        assertTrue(edit.isFinishing());
+        assertEquals(0, sprays(north).length());
     }
 
-    Activity reportScreen(Activity fields, String field) {
-        ((org.valtebex.saspro.view.FieldsViewController) fields).refreshData();
+    /** The messages that stop a save, in the order the form is checked; a new start time moves the end. */
+    @Test
+    public void sprayValidation() throws Exception {
+        Activity fields = signedIn();
+        fieldWithSeason(fields, "North block");
+        String url = app.getCropDataUrl();
+        app.setCropDataUrl(deadUrl());
+        Activity register = registerScreen(fields, "North block");
+        tapRow(form(register), getString(R.string.no_weather_condition_available));
+        app.setCropDataUrl(url);
+        menu(register, R.id.action_save);
+        assertEquals("Please select a target.", message());
+        tapRow(form(register), "Anthracnose");
+        menu(register, R.id.action_save);
+        assertEquals("Type the applicator's name", message());
+        type(form(register), 1, "Pat Grower");
+        menu(register, R.id.action_save);
+        assertEquals("Please select a product.", message());
+        pick(register, "Captan 80WDG");
+        menu(register, R.id.action_save);
+        assertEquals("Please inform the weather conditions.", message());
+        tap(form(register), rows(form(register), "Start time").get(0) + 1);
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(6, 30);
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
-        tapRow((ListView) fields.findViewById(R.id.list), field);
+        assertTrue(texts(register), texts(register).contains("Start time | 6:30 AM | End date | "));
+        assertTrue(texts(register), texts(register).contains("End time | 7:30 AM"));
+    }
+
+    /** Products of a group a restriction blocks are flagged, and choosing one asks first. */
+    @Test
+    public void restrictedProducts() throws Exception {
+        Activity fields = signedIn();
+        String north = fieldWithSeason(fields, "North block");
+        spray(north, "5f0000000000000000000504", 3);
+        spray(north, "5f0000000000000000000504", 2);
+        call("POST", "/season/seasonevent/sprayres/" + north, null);
+        ((FieldsViewController) fields).refreshData();
+        settle();
+        Activity register = registerScreen(fields, "North block");
+        Activity products = productsScreen(register);
+        assertTrue(texts(products).contains("Azoxystrobin 2.08SC | 12 fl oz/acre  | EPA 99999-104 | Anthracnose | Azoxystrobin | SYSTEMIC | 11 | SPRAY RESTRICTION"));
+        assertFalse(texts(products).contains("Captan | CONTACT | M4 | SPRAY RESTRICTION"));
+        tapRow(allProducts(), "Azoxystrobin 2.08SC");
+        AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("This product is restricted for this field. Group 11. Do you want to select this product?",
+                String.valueOf(shadowOf(warning).getMessage()));
+        warning.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        menu(products, R.id.action_done);
+        assertTrue(texts(register).contains("PRODUCTS | Azoxystrobin 2.08SC"));
+    }
+
+    /** A save the server never gets shows the connection error and can be made again. */
+    @Test
+    public void failedSave() throws Exception {
+        Activity fields = signedIn();
+        String north = fieldWithSeason(fields, "North block");
+        Activity register = registerScreen(fields, "North block");
+        ready(register);
+        String url = app.getCropDataUrl();
+        app.setCropDataUrl(deadUrl());
+        menu(register, R.id.action_save);
+        assertEquals("Connection error. Please try again.", message());
+        assertTrue(item(register, R.id.action_save).isEnabled());
+        app.setCropDataUrl(url);
+        menu(register, R.id.action_save);
+        assertTrue(register.isFinishing());
+        assertEquals(1, sprays(north).length());
+    }
+
+    @Test
+    public void noSpraysYet() throws Exception {
+        Activity fields = signedIn();
+        fieldWithSeason(fields, "North block");
+        Activity report = reportScreen(fields, "North block");
+        ((TabLayout) report.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        settle();
+        String shown = texts(report);
+        assertTrue(shown, shown.contains("No spray events registered for this field | No spray events registered | "));
+    }
+
+    // ---------------------------------------------------------------------------------- helpers
+
+    /** Fields → the field's recommendation → "Register a fungicide application". */
+    Activity registerScreen(Activity fields, String field) {
+        tapRow(form(fields), field);
+        tapRow(form(next()), "Register a fungicide application");
+        return next();
+    }
+
+    /** Fields → the field's recommendation → Spray report (bottom bar). */
+    Activity reportScreen(Activity fields, String field) {
+        ((FieldsViewController) fields).refreshData();
+        settle();
+        tapRow(form(fields), field);
         Activity recommendation = next();
-        ((android.support.v7.widget.ActionMenuView) recommendation.findViewById(R.id.bottom_toolbar)).getMenu()
+        ((ActionMenuView) recommendation.findViewById(R.id.bottom_toolbar)).getMenu()
                 .performIdentifierAction(R.id.action_spray_report, 0);
         settle();
         return next();
     }
 
-    static ListView sprayList(Activity report, int tab) {
-        android.support.v4.view.ViewPager pager = report.findViewById(R.id.pager);
-        return pager.getChildAt(tab).findViewById(R.id.list);
-    }
-
-    /** Stores a spray of Captan made some days ago for a season, as the register screen sends it. */
-    String spray(String seasonId, String applicator, int daysAgo) throws Exception {
-        java.text.SimpleDateFormat minute = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.US);
-        long start = System.currentTimeMillis() - daysAgo * 86400000L;
-        return call("POST", "/season/seasonevent", "{\"seasonEvent\":{\"dtms\":\"" + minute.format(new java.util.Date(start))
-                + "\",\"season\":\"" + seasonId + "\",\"type\":\"spraying\",\"spraying\":{\"startDate\":\""
-                + minute.format(new java.util.Date(start)) + "\",\"endDate\":\"" + minute.format(new java.util.Date(start + 3600000))
-                + "\",\"products\":[{\"rate\":3,\"unit\":\"lb/acre\",\"product\":\"5f0000000000000000000501\"}],"
-                + "\"applicator\":\"" + applicator + "\",\"area\":5,\"target\":[\"Anthracnose\"],"
-                + "\"weather\":{\"avgT\":70,\"winS\":3.5,\"avgH\":60,\"source\":\"DOVER\"}}}}").getString("_id");
-    }
-
-    /** Opens the field's recommendation and its "register a fungicide application" row. */
-    Activity registerScreen(Activity fields, String field) {
-        tapRow((ListView) fields.findViewById(R.id.list), field);
-        Activity recommendation = next();
-        tapRow((ListView) recommendation.findViewById(R.id.list), "Register a fungicide application");
+    /** The spray report's first spray of the field, opened for editing. */
+    Activity editScreen(Activity fields) {
+        Activity report = reportScreen(fields, "North block");
+        tapRow((ListView) ((ViewPager) report.findViewById(R.id.pager)).getChildAt(0).findViewById(R.id.list), "Captan 80WDG");
         return next();
+    }
+
+    /** The form's "Select products" row, on the All products tab. */
+    Activity productsScreen(Activity register) {
+        tapRow(form(register), "Select products");
+        Activity products = next();
+        TabLayout tabs = products.findViewById(R.id.tab_layout);
+        tabs.getTabAt(tabs.getTabCount() - 1).select();
+        settle();
+        return products;
+    }
+
+    void pick(Activity register, String product) {
+        Activity products = productsScreen(register);
+        tapRow(allProducts(), product);
+        menu(products, R.id.action_done);
+    }
+
+    /** Captan, the Anthracnose target and an applicator: all a save needs. */
+    void ready(Activity register) {
+        pick(register, "Captan 80WDG");
+        tapRow(form(register), "Anthracnose");
+        type(form(register), 1, "Pat Grower");
+    }
+
+    /** An item of the screen's own menu (the one it keeps to enable and disable items). */
+    static MenuItem item(Activity a, int id) throws Exception {
+        java.lang.reflect.Field menu = a.getClass().getDeclaredField("mainMenu");
+        menu.setAccessible(true);
+        return ((android.view.Menu) menu.get(a)).findItem(id);
+    }
+
+    static ListView form(Activity a) {
+        return a.findViewById(R.id.list);
+    }
+
+    static ListView allProducts() {
+        return AllProductsFragment.getActivityInstance().getView().findViewById(R.id.list);
     }
 
     static void tap(ListView list, int i) {
@@ -138,8 +315,8 @@ public class SprayJobsTest extends JobSupport {
         settle();
     }
 
-    static ListView allProducts() {
-        return AllProductsFragment.getActivityInstance().getView().findViewById(R.id.list);
+    static String getString(int id) {
+        return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
     }
 
     /** Types into the text box of the dialog on screen and presses its positive button. */
@@ -152,23 +329,31 @@ public class SprayJobsTest extends JobSupport {
         settle();
     }
 
-    /** The spray events the server stores for a season, newest first. */
+    static String message() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.dismiss();
+        return String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    /** The spraying part of the season's stored sprays, newest first. */
     JSONArray sprays(String seasonId) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.cropDataUrl() + "/season/seasons/user/"
-                + app.getUser_2().getUserId()).openConnection();
-        c.setRequestProperty("Authorization", app.getUser_2().getAuthToken());
-        try (InputStream in = c.getInputStream()) {
-            JSONArray seasons = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("data");
-            JSONArray out = new JSONArray();
-            for (int i = 0; i < seasons.length(); i++) {
-                JSONArray events = seasons.getJSONObject(i).getJSONArray("events");
-                for (int j = 0; seasons.getJSONObject(i).getString("_id").equals(seasonId) && j < events.length(); j++) {
-                    if (events.getJSONObject(j).has("spraying")) {
-                        out.put(events.getJSONObject(j));
-                    }
-                }
+        JSONArray events = season(seasonId).getJSONArray("events"), out = new JSONArray();
+        for (int i = 0; i < events.length(); i++) {
+            if (events.getJSONObject(i).has("spraying")) {
+                out.put(events.getJSONObject(i).getJSONObject("spraying"));
             }
-            return out;
         }
+        return out;
+    }
+
+    /** Stores a one-hour spray of a product against Anthracnose some days ago, as the register screen sends it. */
+    void spray(String seasonId, String productId, int daysAgo) throws Exception {
+        SimpleDateFormat minute = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
+        long start = System.currentTimeMillis() - daysAgo * 86400000L;
+        call("POST", "/season/seasonevent", "{\"seasonEvent\":{\"dtms\":\"" + minute.format(new Date(start)) + "\",\"season\":\""
+                + seasonId + "\",\"type\":\"spraying\",\"spraying\":{\"startDate\":\"" + minute.format(new Date(start))
+                + "\",\"endDate\":\"" + minute.format(new Date(start + 3600000)) + "\",\"products\":[{\"rate\":3,\"unit\":\"lb/acre\","
+                + "\"product\":\"" + productId + "\"}],\"applicator\":\"Ann Sprayer\",\"area\":5,\"target\":[\"Anthracnose\"],"
+                + "\"weather\":{\"avgT\":70,\"winS\":3.5,\"avgH\":60,\"source\":\"DOVER\"}}}}");
     }
 }
