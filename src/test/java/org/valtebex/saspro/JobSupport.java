@@ -35,6 +35,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import cropservice.CropService;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.valtebex.saspro.util.AppDelegate;
 import org.valtebex.saspro.util.Md5Encrypt;
+import org.valtebex.saspro.util.MessageMethods;
 import org.valtebex.saspro.view.FieldsViewController;
 
 /** Runs the app from its launcher against the stand-in server, as a user drives it. */
@@ -74,8 +76,18 @@ public abstract class JobSupport {
         }
         AppDelegate.setInstance(null);
         app = AppDelegate.getInstance();
+        // one process has one AppDelegate, which MessageMethods keeps in a static field
+        Field shared = MessageMethods.class.getDeclaredField("appDelegate");
+        shared.setAccessible(true);
+        shared.set(null, app);
         app.setCropDataUrl(server.cropDataUrl());
         app.setForecastUrl(server.forecastUrl());
+    }
+
+    /** What a test set going in the background ends within that test. */
+    @After
+    public void endBackgroundWork() {
+        settle();
     }
 
     /** Registers a new account on the server, as the register screen does; returns its email. */

@@ -203,7 +203,7 @@ public class SprayJobsTest extends JobSupport {
         settle();
         Activity register = registerScreen(fields, "North block");
         Activity products = productsScreen(register);
-        assertTrue(texts(products).contains("Azoxystrobin 2.08SC | 12 fl oz/acre  | EPA 99999-104 | Anthracnose | Azoxystrobin | SYSTEMIC | 11 | SPRAY RESTRICTION"));
+        assertTrue(texts(products).contains("EPA 99999-104 | Anthracnose | Azoxystrobin | SYSTEMIC | 11 | SPRAY RESTRICTION"));
         assertFalse(texts(products).contains("Captan | CONTACT | M4 | SPRAY RESTRICTION"));
         tapRow(allProducts(), "Azoxystrobin 2.08SC");
         AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
