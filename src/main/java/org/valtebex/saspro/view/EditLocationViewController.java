@@ -599,6 +599,7 @@ public class EditLocationViewController extends AppCompatActivity implements
         appDelegate.getFieldToEdit().setStation(appDelegate.getFieldSelected().getStation());
         appDelegate.getFieldToEdit().setType(appDelegate.getFieldSelected().getType());
         appDelegate.getFieldToEdit().setIndex(appDelegate.getFieldSelected().getIndex());
+        appDelegate.getFieldToEdit().setAdmin(appDelegate.getFieldSelected().getAdmin());
     }
 
     public void initializePoints() {
