@@ -83,6 +83,9 @@ public class ForecastJobsTest extends JobSupport {
         assertEquals(48, count(shown, "Spray condition | Good") + count(shown, "Spray condition | Fair")
                 + count(shown, "Spray condition | Bad"));
         assertEquals(48, count(shown, "Wind speed | "));
+        View hour = laidOut((ListView) conditions.findViewById(R.id.list), "Spray condition");
+        readable(hour.findViewById(R.id.main_text));
+        readable(hour.findViewById(R.id.rightViewText));
         assertTrue(shown, shown.contains("Data from Dark Sky"));
     }
 
@@ -209,8 +212,11 @@ public class ForecastJobsTest extends JobSupport {
         assertEquals("Forecast for the next 48 hours", subtitle(conditions));
         assertEquals(View.GONE, center.getVisibility());
         assertFalse(((SwipeRefreshLayout) conditions.findViewById(R.id.refresh_view)).isRefreshing());
-
         app.setForecastUrl(dead);
+        pull(conditions);
+        assertEquals("Connection error", subtitle(conditions));
+        ((ListView) conditions.findViewById(R.id.list)).scrollListBy(500);
+
         menu(fields, R.id.action_forecast);
         Activity forecast = next();
         center = forecast.findViewById(R.id.center_text);

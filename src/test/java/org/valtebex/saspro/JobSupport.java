@@ -262,6 +262,29 @@ public abstract class JobSupport {
         return found;
     }
 
+    /** The row of a list that shows the given text, laid out at the list's width as the list lays it out. */
+    protected static View laidOut(AdapterView<?> list, String text) {
+        View row = list.getAdapter().getView(rows(list, text).get(0), null, list);
+        row.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+        return row;
+    }
+
+    /** Fails where a view gets no room, or where its label breaks inside a word. */
+    protected static void readable(View v) {
+        String name = v instanceof TextView ? "\"" + ((TextView) v).getText() + "\"" : v.toString();
+        if (v.getWidth() <= 0 || v.getHeight() <= 0) {
+            throw new AssertionError(name + " is " + v.getWidth() + " x " + v.getHeight());
+        }
+        android.text.Layout text = v instanceof TextView ? ((TextView) v).getLayout() : null;
+        for (int i = 0; text != null && i < text.getLineCount() - 1; i++) {
+            if (!Character.isWhitespace(text.getText().charAt(text.getLineEnd(i) - 1))) {
+                throw new AssertionError(name + " breaks a word: " + text.getText());
+            }
+        }
+    }
+
     /** Taps the first row of a list that shows the given text. */
     protected static void tapRow(AdapterView<?> list, String text) {
         List<Integer> found = rows(list, text);

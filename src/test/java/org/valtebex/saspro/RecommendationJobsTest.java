@@ -12,6 +12,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.ActionMenuView;
 import android.view.View;
@@ -39,6 +41,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.valtebex.saspro.util.hellocharts.model.AxisValue;
@@ -173,15 +176,26 @@ public class RecommendationJobsTest extends JobSupport {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(c.getTime()) + " " + time;
     }
 
+    /** On Robolectric's 320dp screen. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void readsTheSprayRecommendationAndTheInfectionRisk() throws Exception {
         risks("L", "M");
         Activity fields = signedIn();
         String season = fieldWithSeason(fields, "North block");
         bloom(season);
-        String shown = texts(recommendation(fields, season));
-        assertTrue(shown, shown.contains("Spray fungicide | infection risk observed"));
-        assertTrue(shown, shown.contains("Low anthracnose risk | and | Moderate botrytis risk"));
+        Activity rec = recommendation(fields, season);
+        String shown = texts(rec);
+        assertTrue(shown, shown.contains("Spray fungicide | Low anthracnose risk | and | Moderate botrytis risk | infection risk observed on "));
+        View header = laidOut((ListView) rec.findViewById(R.id.list), "Peak of bloom");
+        for (int id : new int[] {R.id.text3, R.id.text5, R.id.peakOfBloom, R.id.sympPresent, R.id.rowCover}) {
+            readable(header.findViewById(id));
+        }
+        // each bottom item has room, or waits in the overflow
+        ActionMenuView bottom = rec.findViewById(R.id.bottom_toolbar);
+        for (int i = 0; i < bottom.getChildCount(); i++) {
+            readable(bottom.getChildAt(i));
+        }
         assertTrue(shown, shown.contains("Anthracnose • Low infection risk | Botrytis • Cyprodinil-Fludioxonil1, "
                 + "Pyraclostrobin-Boscalid or Penthiopyrad mixed with Captan or Thiram"));
         assertTrue(shown, shown.contains("1 - Alternate with a fungicide of another group."));
@@ -272,11 +286,20 @@ public class RecommendationJobsTest extends JobSupport {
         risks("L", "M");
         Activity fields = signedIn();
         String season = fieldWithSeason(fields, "North block");
-        Activity risk = header(recommendation(fields, season), R.id.text5); // "Moderate botrytis risk"
+        Activity rec = recommendation(fields, season);
+        bottom(rec, R.id.action_graph).finish(); // the simulation's 33 days, forecast included
+        Activity risk = header(rec, R.id.text5); // "Moderate botrytis risk"
         String shown = texts(risk);
         assertEquals(1, ((TabLayout) risk.findViewById(R.id.tab_layout_disease_simulation)).getSelectedTabPosition());
         assertTrue(shown, shown.contains("7 DAYS AGO | 8:00 AM Inf. index ") && shown.contains("Moderate risk"));
-        assertFalse(shown, shown.contains("Low risk"));
+        assertFalse(shown, shown.contains("Low risk") || shown.contains("8 DAYS AGO"));
+        for (Fragment page : ((FragmentActivity) risk).getSupportFragmentManager().getFragments()) {
+            if (page.getUserVisibleHint()) {
+                View day = laidOut((ListView) page.getView().findViewById(R.id.list), "Inf. index");
+                readable(day.findViewById(R.id.main_text));
+                readable(day.findViewById(R.id.rightViewText));
+            }
+        }
     }
 
     @Test
@@ -317,8 +340,12 @@ public class RecommendationJobsTest extends JobSupport {
         Activity fields = signedIn();
         String season = fieldWithSeason(fields, "North block");
         spray(season, CYPRODINIL, 0.1);
-        String shown = texts(bottom(recommendation(fields, season), R.id.action_warning));
+        Activity restrictions = bottom(recommendation(fields, season), R.id.action_warning);
+        String shown = texts(restrictions);
         assertTrue(shown, shown.contains("DAYS AGO | Group 9 • "));
+        View row = laidOut((ListView) restrictions.findViewById(R.id.list), "Group 9");
+        readable(row.findViewById(R.id.text2));
+        readable(row.findViewById(R.id.rightViewText));
         assertTrue(shown, shown.contains("Minimum period for field reentry | 12 hours | Reentry"));
     }
 
@@ -336,15 +363,13 @@ public class RecommendationJobsTest extends JobSupport {
         rec.refreshData();
         settle();
         shown = texts(rec);
-        assertTrue(shown, shown.startsWith("Low infection risk | infection risk observed on "));
-        assertTrue(shown, shown.contains("| Low anthracnose risk | and | Moderate botrytis risk | Peak"));
+        assertTrue(shown, shown.startsWith("Low infection risk | Low anthracnose risk | and | Moderate botrytis risk | infection risk observed on "));
 
         spray(season, "5f0000000000000000000506", 1); // Penthiopyrad, against botrytis
         rec.refreshData();
         settle();
         shown = texts(rec);
-        assertTrue(shown, shown.startsWith("No spray needed | Field is protected by a fungicide application "));
-        assertTrue(shown, shown.contains("| Despite | infection risk observed | , this | Peak"));
+        assertTrue(shown, shown.startsWith("No spray needed | Despite | infection risk observed | , this | Field is protected by a fungicide application "));
     }
 
     @Test

@@ -14,10 +14,13 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 
+import java.util.ArrayList;
+
 import org.valtebex.saspro.R;
 import org.valtebex.saspro.fragment_setup.AnthracnoseDiseaseRiskFragment;
 import org.valtebex.saspro.fragment_setup.BotrytisDiseaseRiskFragment;
 import org.valtebex.saspro.fragment_setup.CustomViewPager;
+import org.valtebex.saspro.model.ActionDiseaseSimulation;
 import org.valtebex.saspro.util.AppDelegate;
 import org.valtebex.saspro.util.DescriptionMethods;
 
@@ -64,6 +67,11 @@ public class DiseaseRiskViewController extends AppCompatActivity {
         changeTitle(new DescriptionMethods(mContext).capitalizeEachWord(mContext.getString(R.string.infection_risk_observed)));
         if(appDelegate.getFieldSeasonSelected() != null && appDelegate.getFieldSeasonSelected().getField() != null){
             changeSubtitle(appDelegate.getFieldSeasonSelected().getField().getName());
+        }
+
+        // the risk fragments reuse the days the diseases hold: none of another field or of the simulation
+        for (int i = 0; i < appDelegate.getDiseases().size(); i++) {
+            appDelegate.getDiseases().get(i).setSimulationActions(new ArrayList<ActionDiseaseSimulation>());
         }
 
         final TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout_disease_simulation);

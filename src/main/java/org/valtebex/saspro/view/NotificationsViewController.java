@@ -378,7 +378,7 @@ public class NotificationsViewController extends AppCompatActivity {
 
         for(int i=0; i<appDelegate.getSectionNotifications().size(); i++)
         {
-            total = total + 1;
+            total = total + ((NotificationSection) appDelegate.getSectionNotifications().get(i)).getNotifications().size();
         }
 
         switch (total) {

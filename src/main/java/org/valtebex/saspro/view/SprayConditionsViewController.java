@@ -456,21 +456,22 @@ public class SprayConditionsViewController extends AppCompatActivity {
     }
 
     /**
-     * If no forecast has been loaded yet, this shows the pull-to-refresh hint and an error
-     * subtitle. If one has, the hint stays hidden and only the message popup appears.
+     * If no forecast has been loaded yet, this shows the pull-to-refresh hint. Either way the
+     * subtitle tells of the connection error and the message popup appears.
      */
     public void forecastFailed() {
         if(appDelegate.getHourlyForecast().size() == 0) {
             centerText.setVisibility(View.VISIBLE);
             centerText.setText(mContext.getString(R.string.pull_to_refresh));
-
-            changeSubtitle(mContext.getString(R.string.connection_error));
         } else {
             centerText.setVisibility(View.GONE);
         }
+        changeSubtitle(mContext.getString(R.string.connection_error));
 
-        // The backing list is emptied, but the adapter is not notified here.
         items.clear();
+        if(adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
 
         progress.setVisibility(View.GONE);
         swipeRefreshView.setRefreshing(false);
