@@ -10,7 +10,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
@@ -209,11 +212,22 @@ public class FieldJobsTest extends JobSupport {
     @Test
     public void addAFieldWithItsFirstSeason() throws Exception {
         Activity fields = signedIn();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(28.01);
+        here.setLongitude(-82.15);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) fields.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         menu(fields, R.id.action_add_field);
         Activity map = next();
-        tapMap(map, .45f, .45f, .55f, .45f, .55f, .55f);
+        // the my-location button, 40 dp square at the map's top right
+        View mapView = ((FragmentActivity) map).getSupportFragmentManager().findFragmentById(R.id.map).getView();
+        float dp = map.getResources().getDisplayMetrics().density;
+        tapMap(map, 1 - 32 * dp / mapView.getWidth(), 32 * dp / mapView.getHeight());
+        tapMap(map, .3f, .35f, .7f, .35f, .7f, .65f);
         menu(map, R.id.action_next);
         Activity form = next();
+        // a field of a few acres by the device, whose nearest station is a few miles away
+        assertTrue(texts(form), texts(form).contains("AREA | 2 acre | − | + | WEATHER STATION | Plant City | 2 miles |"));
         type(list(form), 0, "South block");
         tapRow(list(form), "Loamy sand");
         menu(form, R.id.action_next);
@@ -222,8 +236,10 @@ public class FieldJobsTest extends JobSupport {
         pick(season, 3, "Florida Radiance");
         menu(season, R.id.action_save);
         assertTrue(season.isFinishing() && form.isFinishing() && map.isFinishing());
-        assertTrue(texts(fields).contains("South block | Florida Radiance"));
+        assertTrue(texts(fields).contains("South block | Florida Radiance • 2 acres"));
         JSONObject field = new JSONObject(stored("/landunit/fields")).getJSONArray("data").getJSONObject(0);
+        assertEquals(28.01, field.getJSONObject("location").getDouble("lat"), .002);
+        assertEquals(-82.15, field.getJSONObject("location").getDouble("lon"), .002);
         assertEquals("South block", field.getString("name"));
         assertEquals("Loamy sand", field.getJSONObject("soil").getJSONObject("type").getString("name"));
         assertEquals(4, field.getJSONObject("area").getJSONObject("shape").getJSONArray("coordinates").getJSONArray(0).length());

@@ -1,9 +1,15 @@
 // Stand-in for Google Maps' GoogleMap (the maps service cannot be had here): keeps its markers,
 // polygons, polylines, camera and map type for its MapView to draw without map tiles. The
-// projection is linear: at zoom z a degree of latitude or longitude is 256 * 2^z / 360 dp.
+// projection is linear: at zoom z a degree of latitude or longitude is 256 * 2^z / 360 dp. With
+// the my-location layer on, the device's last known location (from android.location.LocationManager)
+// is drawn, and the my-location button moves the camera to it at zoom 17 (a few hundred metres
+// across the view) or closer.
 package com.google.android.gms.maps;
 
+import android.content.Context;
 import android.graphics.PointF;
+import android.location.Location;
+import android.location.LocationManager;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -24,6 +30,7 @@ public final class GoogleMap {
 
     private static final float MIN_ZOOM = 0;
     private static final float MAX_ZOOM = 21;
+    private static final float MY_LOCATION_ZOOM = 17;
 
     public interface OnMapClickListener {
         void onMapClick(LatLng point);
@@ -134,6 +141,34 @@ public final class GoogleMap {
     public void setOnMapLoadedCallback(OnMapLoadedCallback callback) {
         onMapLoadedCallback = callback;
         view.invalidate();
+    }
+
+    /** The device's last known location while the my-location layer is on; null when off or unknown. */
+    Location myLocation() {
+        if (!myLocationEnabled) {
+            return null;
+        }
+        LocationManager locationManager = (LocationManager) view.getContext().getSystemService(Context.LOCATION_SERVICE);
+        Location lastLocation = null;
+        for (String provider : locationManager.getProviders(true)) {
+            Location location = locationManager.getLastKnownLocation(provider);
+            if (location != null && (lastLocation == null || location.getTime() > lastLocation.getTime())) {
+                lastLocation = location;
+            }
+        }
+        return lastLocation;
+    }
+
+    boolean myLocationButtonShown() {
+        return myLocationEnabled && uiSettings.myLocationButtonEnabled;
+    }
+
+    /** The my-location button: the camera goes to the device's location, if known. */
+    void myLocationButtonClick() {
+        Location location = myLocation();
+        if (location != null) {
+            moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), Math.max(zoom, MY_LOCATION_ZOOM)));
+        }
     }
 
     void click(float x, float y) {

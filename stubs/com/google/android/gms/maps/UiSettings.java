@@ -1,9 +1,10 @@
-// Stand-in for Google Maps' UiSettings: which map controls are wanted (the stand-in map draws none).
+// Stand-in for Google Maps' UiSettings: which map controls are wanted (the stand-in map draws only
+// the my-location button).
 package com.google.android.gms.maps;
 
 public final class UiSettings {
 
-    private boolean myLocationButtonEnabled = true;
+    boolean myLocationButtonEnabled = true;
     private boolean mapToolbarEnabled = true;
     private boolean zoomControlsEnabled;
     private boolean indoorLevelPickerEnabled = true;
