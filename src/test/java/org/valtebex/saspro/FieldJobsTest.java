@@ -172,7 +172,8 @@ public class FieldJobsTest extends JobSupport {
         assertTrue(texts(fields).contains("Tap to add field"));
         String id = fieldWithSeason(fields, "North block");
         String action = call("POST", "/season/seasonevent/sprayrec/" + id, "{}").getJSONObject("sprayRecommendation").getString("action");
-        // pull the list down
+        // the field is renamed elsewhere (another of its users); then the list is pulled down
+        call("PUT", "/landunit/field/" + season(id).getJSONObject("field").getString("_id"), "{\"field\":{\"name\":\"East block\"}}");
         SwipeRefreshLayout refresh = fields.findViewById(R.id.refresh_view);
         long t = SystemClock.uptimeMillis();
         float x = refresh.getWidth() / 2f;
@@ -189,7 +190,7 @@ public class FieldJobsTest extends JobSupport {
         settle();
         int group = action.equals("S") ? R.string.spray_fungicide : action.equals("N") ? R.string.no_spray_needed : R.string.low_infection_risk;
         String shown = texts(fields);
-        assertTrue(shown, shown.contains(fields.getString(group).toUpperCase() + " | North block | Short-day • 5 acres"));
+        assertTrue(shown, shown.contains(fields.getString(group).toUpperCase() + " | East block | Short-day • 5 acres"));
     }
 
     @Test
@@ -236,7 +237,13 @@ public class FieldJobsTest extends JobSupport {
         pick(season, 3, "Florida Radiance");
         menu(season, R.id.action_save);
         assertTrue(season.isFinishing() && form.isFinishing() && map.isFinishing());
-        assertTrue(texts(fields).contains("South block | Florida Radiance • 2 acres"));
+        // the service computed the new season's recommendation by itself: the field is under its action
+        String shown = texts(fields);
+        boolean grouped = false;
+        for (int group : new int[]{R.string.spray_fungicide, R.string.answer_questionnaire, R.string.no_spray_needed, R.string.low_infection_risk}) {
+            grouped |= shown.contains(fields.getString(group).toUpperCase() + " | South block | Florida Radiance • 2 acres");
+        }
+        assertTrue(shown, grouped);
         JSONObject field = new JSONObject(stored("/landunit/fields")).getJSONArray("data").getJSONObject(0);
         assertEquals(28.01, field.getJSONObject("location").getDouble("lat"), .002);
         assertEquals(-82.15, field.getJSONObject("location").getDouble("lon"), .002);
@@ -244,6 +251,9 @@ public class FieldJobsTest extends JobSupport {
         assertEquals("Loamy sand", field.getJSONObject("soil").getJSONObject("type").getString("name"));
         assertEquals(4, field.getJSONObject("area").getJSONObject("shape").getJSONArray("coordinates").getJSONArray(0).length());
         assertTrue(seasons().contains("\"name\":\"Lakeside Transplants\""));
+        tapRow(list(fields), "South block");
+        shown = texts(next());
+        assertTrue(shown, shown.matches("[^|]+ \\| infection risk observed on .* (Low|Moderate|High) anthracnose risk \\| and \\| .*"));
     }
 
     @Test

@@ -78,8 +78,7 @@ public class NotifyJobsTest extends JobSupport {
     @Test
     public void readNotifications() throws Exception {
         Activity fields = signedIn();
-        String seasonId = fieldWithSeason(fields, "North block");
-        call("POST", "/season/seasonevent/sprayrec/" + seasonId, "{}"); // the season's recommended action changes
+        fieldWithSeason(fields, "North block"); // the service gives the new season its first recommended action
 
         menu(fields, R.id.action_notifications);
         Activity notifications = next();

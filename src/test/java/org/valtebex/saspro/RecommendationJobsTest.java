@@ -119,7 +119,7 @@ public class RecommendationJobsTest extends JobSupport {
         return out;
     }
 
-    /** The server computes the season's recommendation (as it does on its own); the user taps the field's row. */
+    /** The server computes the season's recommendation (as after the events a test stored); the user taps the field's row. */
     Activity recommendation(Activity fields, String season) throws Exception {
         call("POST", "/season/seasonevent/sprayrec/" + season, "{}");
         ((FieldsViewController) fields).refreshData();
@@ -329,13 +329,8 @@ public class RecommendationJobsTest extends JobSupport {
         String season = fieldWithSeason(fields, "North block");
         tapRow((ListView) fields.findViewById(R.id.list), "North block");
         RecommendationViewController rec = (RecommendationViewController) next();
+        // the service computed the new season's recommendation by itself
         String shown = texts(rec);
-        assertTrue(shown, shown.startsWith("No disease simulation | Anthracnose and Botrytis infection risks are updated periodically. | Peak"));
-
-        call("POST", "/season/seasonevent/sprayrec/" + season, "{}");
-        rec.refreshData();
-        settle();
-        shown = texts(rec);
         assertTrue(shown, shown.startsWith("Low infection risk | infection risk observed on "));
         assertTrue(shown, shown.contains("| Low anthracnose risk | and | Moderate botrytis risk | Peak"));
 
