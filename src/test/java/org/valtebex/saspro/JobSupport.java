@@ -132,6 +132,11 @@ public abstract class JobSupport {
                 + "\"soil\":{\"type\":\"5f0000000000000000000201\"},\"users\":{\"user\":\"" + userId + "\",\"admin\":true},"
                 + "\"area\":{\"size\":2.0,\"shape\":{\"type\":\"Polygon\",\"coordinates\":[[[-82.221,27.991],"
                 + "[-82.219,27.991],[-82.219,27.989],[-82.221,27.989],[-82.221,27.991]]]}}}}").getString("_id");
+        return seasonOn(fields, fieldId);
+    }
+
+    /** Stores a season planted 30 days ago on the field; then pulls the fields list to refresh. Returns its id. */
+    protected String seasonOn(Activity fields, String fieldId) throws Exception {
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         long now = System.currentTimeMillis();
         String seasonId = call("POST", "/season/season", "{\"season\":{\"name\":\"" + Calendar.getInstance().get(Calendar.YEAR)

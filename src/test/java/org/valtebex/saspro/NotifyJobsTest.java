@@ -78,8 +78,10 @@ public class NotifyJobsTest extends JobSupport {
     @Test
     public void readNotifications() throws Exception {
         Activity fields = signedIn();
-        String seasonId = fieldWithSeason(fields, "North block");
-        call("POST", "/season/seasonevent/sprayrec/" + seasonId, "{}"); // the season's recommended action changes
+        // the service gives each new season its first recommended action: two on North block, one on South block
+        String north = fieldWithSeason(fields, "North block");
+        seasonOn(fields, season(north).getJSONObject("field").getString("_id"));
+        fieldWithSeason(fields, "South block");
 
         menu(fields, R.id.action_notifications);
         Activity notifications = next();
@@ -87,7 +89,7 @@ public class NotifyJobsTest extends JobSupport {
         String shown = texts(notifications);
         // a date row (today), the field, then its message: "<field>: <the new action>"
         assertTrue(shown, shown.contains(" | North block | North block: "));
-        assertTrue(shown, shown.contains("1 notification listed"));
+        assertTrue(shown, shown.contains("3 notifications listed"));
     }
 
     @Test
