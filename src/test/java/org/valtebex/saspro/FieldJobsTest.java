@@ -190,7 +190,9 @@ public class FieldJobsTest extends JobSupport {
         settle();
         int group = action.equals("S") ? R.string.spray_fungicide : action.equals("N") ? R.string.no_spray_needed : R.string.low_infection_risk;
         String shown = texts(fields);
-        assertTrue(shown, shown.contains(fields.getString(group).toUpperCase() + " | East block | Short-day • 5 acres"));
+        // a spray that hangs on the grower's answers (the weather of the day decides) asks for them first
+        assertTrue(shown, shown.contains(fields.getString(group).toUpperCase() + " | East block | Short-day • 5 acres")
+                || action.equals("S") && shown.contains(fields.getString(R.string.answer_questionnaire).toUpperCase() + " | East block |"));
     }
 
     @Test
