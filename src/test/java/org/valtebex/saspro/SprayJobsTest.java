@@ -15,14 +15,21 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+
+import cropservice.CropService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.valtebex.saspro.fragment_setup.AllProductsFragment;
+import org.valtebex.saspro.fragment_setup.RecommendedProductsFragment;
 import org.valtebex.saspro.view.FieldsViewController;
 
 /** Jobs 32 to 36 and 39 to 41: registering, reviewing, editing and deleting sprays. */
@@ -41,12 +49,24 @@ public class SprayJobsTest extends JobSupport {
         String season = fieldWithSeason(fields, "North block");
         Activity register = registerScreen(fields, "North block");
         ready(register);
+        tap(form(register), rows(form(register), "acres").get(0));
+        answer("4");
+        tap(form(register), rows(form(register), "Temperature").get(0));
+        answer("61");
+        assertTrue(texts(register), texts(register).contains("4 acres | − | + | Target"));
+        assertTrue(texts(register), texts(register).contains("Temperature61°F"));
+        // − and + of the rows: the buttons and the images beside them
+        row(register, "acres").findViewById(R.id.minus_button).performClick();
+        row(register, "Temperature").findViewById(R.id.plusButton).performClick();
+        assertTrue(texts(register), texts(register).contains("3 acres | − | + | Target"));
+        assertTrue(texts(register), texts(register).contains("SOURCE USER | Temperature62°F"));
         type(form(register), 2, "With a sticker");
         menu(register, R.id.action_save);
         assertTrue(register.isFinishing());
         JSONObject spray = sprays(season).getJSONObject(0), product = spray.getJSONArray("products").getJSONObject(0);
-        assertEquals("Pat Grower [\"Anthracnose\"] With a sticker", spray.getString("applicator") + " "
-                + spray.getJSONArray("target") + " " + spray.getString("notes"));
+        assertEquals("Pat Grower [\"Anthracnose\"] With a sticker 3.0 62.0", spray.getString("applicator") + " "
+                + spray.getJSONArray("target") + " " + spray.getString("notes") + " " + spray.getDouble("area") + " "
+                + spray.getJSONObject("weather").getDouble("avgT"));
         assertEquals("Captan 80WDG 3.0 lb/acre", product.getJSONObject("product").getString("name") + " "
                 + product.getDouble("rate") + " " + product.getString("unit"));
     }
@@ -57,15 +77,23 @@ public class SprayJobsTest extends JobSupport {
         String north = fieldWithSeason(fields, "North block");
         String south = fieldWithSeason(fields, "South block");
         Activity register = registerScreen(fields, "North block");
+        tapRow(form(register), "Anthracnose");
+        type(form(register), 0, "Leafspot");
+        menu(register, R.id.action_save);
+        assertEquals("Type the applicator's name", message());
         tapRow(form(register), "North block");
         Activity choose = next();
         tapRow(form(choose), "South block");
         menu(choose, R.id.action_done);
         assertTrue(texts(register), texts(register).contains("North block, South block | Start date"));
-        ready(register);
+        assertTrue(texts(register), texts(register).contains("Botrytis | Leafspot | Applicator"));
+        pick(register, "Captan 80WDG");
+        type(form(register), 1, "Pat Grower");
         menu(register, R.id.action_save);
-        assertEquals(1, sprays(north).length());
-        assertEquals(1, sprays(south).length());
+        for (String season : new String[]{north, south}) {
+            assertEquals(1, sprays(season).length());
+            assertEquals("[\"Anthracnose\",\"Leafspot\"]", sprays(season).getJSONObject(0).getJSONArray("target").toString());
+        }
     }
 
     @Test
@@ -98,18 +126,38 @@ public class SprayJobsTest extends JobSupport {
         answer("gal/ac");
         menu(rate, android.R.id.home);
         assertTrue(texts(register).contains("Captan 80WDG | 2.5 gal/ac"));
+        productsScreen(register);
+        assertEquals(rows(allProducts(), "Captan 80WDG"), rows(allProducts(), "3 lb/acre"));
     }
 
+    /** From All products and from Recommended, on a server where both diseases are at high risk. */
     @Test
     public void seeAProductsDetails() throws Exception {
-        Activity fields = signedIn();
-        fieldWithSeason(fields, "North block");
-        productsScreen(registerScreen(fields, "North block"));
-        int captan = rows(allProducts(), "Captan 80WDG").get(0);
-        allProducts().getAdapter().getView(captan, null, allProducts()).findViewById(R.id.info).performClick();
-        String shown = texts(next());
-        assertTrue(shown, shown.contains("EPA | 99999-101 | RATE | 3 lb/acre  | (1.5-3.75 lb/acre)"));
-        assertTrue(shown, shown.contains("RESTRICTIONS | Spray • Season | max 8 applications"));
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/cropservice/data.json")), StandardCharsets.UTF_8));
+        for (int i = 0; i < data.getJSONArray("diseases").length(); i++) {
+            data.getJSONArray("diseases").getJSONObject(i).put("medium", 0).put("high", 0);
+        }
+        Path file = Files.createTempFile("risky", ".json");
+        Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
+        CropService usual = server;
+        server = CropService.start(0, file.toString());
+        try {
+            app.setCropDataUrl(server.cropDataUrl());
+            app.setForecastUrl(server.forecastUrl());
+            Activity fields = signedIn();
+            call("POST", "/season/seasonevent/sprayrec/" + fieldWithSeason(fields, "North block"), "{}");
+            ((FieldsViewController) fields).refreshData();
+            settle();
+            productsScreen(registerScreen(fields, "North block"));
+            for (ListView list : new ListView[]{allProducts(), RecommendedProductsFragment.getActivityInstance().getView().findViewById(R.id.list)}) {
+                list.getAdapter().getView(rows(list, "Captan").get(0), null, list).findViewById(R.id.info).performClick();
+                String shown = texts(next());
+                assertTrue(shown, shown.contains("NAME | Captan 80WDG | Fungicide | EPA | 99999-101 | RATE | 3 lb/acre  | (1.5-3.75 lb/acre) | ACTIVE INGREDIENTS | Captan"));
+                assertTrue(shown, shown.contains("RESTRICTIONS | Spray • Season | max 8 applications"));
+            }
+        } finally {
+            server = usual;
+        }
     }
 
     @Test
@@ -128,23 +176,39 @@ public class SprayJobsTest extends JobSupport {
         assertTrue(shown, shown.contains("Captan 80WDG | North block"));
     }
 
+    /** North's spray, edited from South's report (All fields), stays on North. */
     @Test
     public void editARecordedSpray() throws Exception {
         Activity fields = signedIn();
         String north = fieldWithSeason(fields, "North block");
+        String south = fieldWithSeason(fields, "South block");
         spray(north, "5f0000000000000000000501", 2);
-        Activity edit = editScreen(fields);
+        Activity edit = editScreen(fields, "South block", 1);
+        assertEquals(View.VISIBLE, row(edit, "Anthracnose").findViewById(R.id.option_image).getVisibility());
+        assertEquals(View.INVISIBLE, row(edit, "Botrytis").findViewById(R.id.option_image).getVisibility());
+        List<EditText> boxes = new ArrayList<>();
+        for (int i = 0; i < form(edit).getCount(); i++) {
+            editTexts(form(edit).getAdapter().getView(i, null, form(edit)), boxes);
+        }
+        boxes.removeIf(box -> box.getVisibility() != View.VISIBLE);
+        assertEquals(1, boxes.size());
         tapRow(form(edit), "North block");
         Activity choose = next();
         tapRow(form(choose), "North block");
         menu(choose, R.id.action_done);
         assertEquals(1, rows(form(edit), "Select products").size());
         tapRow(form(edit), "Botrytis");
+        assertEquals(View.VISIBLE, row(edit, "Botrytis").findViewById(R.id.option_image).getVisibility());
+        tap(form(edit), rows(form(edit), "Temperature").get(0));
+        answer("61");
+        assertTrue(texts(edit), texts(edit).contains("SOURCE USER | Temperature61°F"));
         type(form(edit), 2, "Rain in the evening");
         menu(edit, R.id.action_save);
         assertTrue(edit.isFinishing());
+        assertEquals(0, sprays(south).length());
         JSONObject spray = sprays(north).getJSONObject(0);
-        assertEquals("[\"Anthracnose\",\"Botrytis\"] Rain in the evening", spray.getJSONArray("target") + " " + spray.getString("notes"));
+        assertEquals("[\"Anthracnose\",\"Botrytis\"] Rain in the evening 61.0", spray.getJSONArray("target") + " " + spray.getString("notes")
+                + " " + spray.getJSONObject("weather").getDouble("avgT"));
     }
 
     @Test
@@ -152,7 +216,7 @@ public class SprayJobsTest extends JobSupport {
         Activity fields = signedIn();
         String north = fieldWithSeason(fields, "North block");
         spray(north, "5f0000000000000000000501", 2);
-        Activity edit = editScreen(fields);
+        Activity edit = editScreen(fields, "North block", 0);
         menu(edit, R.id.action_delete);
         DialogFragment sheet = (DialogFragment) ((FragmentActivity) edit).getSupportFragmentManager().getFragments().get(0);
         sheet.getDialog().findViewById(R.id.sheet_action).performClick();
@@ -265,10 +329,12 @@ public class SprayJobsTest extends JobSupport {
         return next();
     }
 
-    /** The spray report's first spray of the field, opened for editing. */
-    Activity editScreen(Activity fields) {
-        Activity report = reportScreen(fields, "North block");
-        tapRow((ListView) ((ViewPager) report.findViewById(R.id.pager)).getChildAt(0).findViewById(R.id.list), "Captan 80WDG");
+    /** The first spray on a tab of a field's spray report (0 the field, 1 all fields), opened for editing. */
+    Activity editScreen(Activity fields, String field, int tab) {
+        Activity report = reportScreen(fields, field);
+        ((TabLayout) report.findViewById(R.id.tab_layout)).getTabAt(tab).select();
+        settle();
+        tapRow((ListView) ((ViewPager) report.findViewById(R.id.pager)).getChildAt(tab).findViewById(R.id.list), "Captan 80WDG");
         return next();
     }
 
@@ -304,6 +370,11 @@ public class SprayJobsTest extends JobSupport {
 
     static ListView form(Activity a) {
         return a.findViewById(R.id.list);
+    }
+
+    /** The first row of a form that shows the text, as the list draws it. */
+    static View row(Activity a, String text) {
+        return form(a).getAdapter().getView(rows(form(a), text).get(0), null, form(a));
     }
 
     static ListView allProducts() {

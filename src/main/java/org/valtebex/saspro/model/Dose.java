@@ -1,6 +1,6 @@
 package org.valtebex.saspro.model;
 
-public class Dose {
+public class Dose implements Cloneable {
     Double max;
     Double min;
     /**
@@ -49,5 +49,10 @@ public class Dose {
 
     public void setDecimals(Integer decimals) {
         this.decimals = decimals;
+    }
+
+    @Override
+    protected Dose clone() throws CloneNotSupportedException {
+        return (Dose) super.clone();
     }
 }

@@ -2,7 +2,7 @@ package org.valtebex.saspro.model;
 
 import java.util.ArrayList;
 
-public class Product {
+public class Product implements Cloneable {
     ArrayList<String> activeIngredients;
     String code;
     ArrayList<Commodity> commodities;
@@ -126,5 +126,18 @@ public class Product {
      */
     public String getOid() {
         return productId;
+    }
+
+    /**
+     * A copy with a dose of its own, so a rate set for one spray leaves this product as it was.
+     */
+    public Product copy() {
+        try {
+            Product copy = (Product) clone();
+            copy.dose = dose != null ? dose.clone() : null;
+            return copy;
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -608,7 +608,7 @@ public class EditSprayViewController extends AppCompatActivity
                         optionImage.setImageDrawable(drawable);
 
 
-                        if(listItemTextOption.getTarget().equals(appDelegate.getNullValueDescription()))
+                        if(isTargetAlreadySelected(listItemTextOption.getTarget()) >= 0)
                         {
                             optionImage.setVisibility(View.VISIBLE);
                         }
@@ -939,6 +939,10 @@ public class EditSprayViewController extends AppCompatActivity
                         {
                             v = View.inflate(getContext(), R.layout.list_item_input_text, null);
                         }
+
+                        // The text box of this layout is the register form's; here the value shows
+                        // as text.
+                        v.findViewById(R.id.main_text).setVisibility(View.GONE);
 
                         /*Cast item*/
                         ListItemInputText listItemInputText = (ListItemInputText) items.get(position).getItem();
@@ -1833,7 +1837,7 @@ public class EditSprayViewController extends AppCompatActivity
 
     /**
      * Declared below setupList but set up with the other fields at construction, before onCreate,
-     * so it is non-null when initializeData adds to it. It holds only the selected field season,
+     * so it is non-null when initializeData adds to it. It holds only the spray's field season,
      * and its area becomes the area stepper's maximum and the dialog's upper bound.
      */
     ArrayList<FieldSeason> fieldSeasonsToSpray = new ArrayList<>();
@@ -1961,7 +1965,7 @@ public class EditSprayViewController extends AppCompatActivity
 
     /**
      * Success chain after an edit: regenerate the recommendation and the restriction for the
-     * selected field season. Only the recommendation callback moves on: it sets sprayEventEdited
+     * spray's field season. Only the recommendation callback moves on: it sets sprayEventEdited
      * and reloads field seasons, and fieldSeasonLoaded then closes the screen.
      */
     public void sprayEventEdited()
@@ -2201,7 +2205,7 @@ public class EditSprayViewController extends AppCompatActivity
     public void save()
     {
         disableMenuButton();
-        FieldSeason fieldSeason = appDelegate.getFieldSeasonSelected();
+        FieldSeason fieldSeason = appDelegate.getSprayEventSelected().getFieldSeason();
 
         Weather weather = new Weather();
 
@@ -2259,7 +2263,8 @@ public class EditSprayViewController extends AppCompatActivity
         sprayEvent.setObservation(observations);
         sprayEvent.setWeather(weather);
         // Targets come from the toggled list, which may hold "" slots, plus the free-text target.
-        sprayEvent.setTargets(descriptionMethods.setDescriptionTarget(this.targetsSelected,this.customTarget));
+        // setDescriptionTarget adds that one to the list it gets, so it gets a copy.
+        sprayEvent.setTargets(descriptionMethods.setDescriptionTarget(new ArrayList<>(this.targetsSelected),this.customTarget));
 
         ValidationReturn vr = validationMethods.validateSprayEvent(sprayEvent);
 
@@ -2288,12 +2293,12 @@ public class EditSprayViewController extends AppCompatActivity
 
     public void generateSprayRecommendation()
     {
-        new GenerateSprayRecommendation().set(mContext, appDelegate.getFieldSeasonSelected());
+        new GenerateSprayRecommendation().set(mContext, appDelegate.getSprayEventSelected().getFieldSeason());
     }
 
     public void generateSprayRestriction()
     {
-        new GenerateSprayRestriction().set(mContext, appDelegate.getFieldSeasonSelected());
+        new GenerateSprayRestriction().set(mContext, appDelegate.getSprayEventSelected().getFieldSeason());
     }
 
     public void connectionError()
@@ -2374,8 +2379,8 @@ public class EditSprayViewController extends AppCompatActivity
             }
         }
 
-        // Only the selected field season counts toward the area stepper's maximum.
-        fieldSeasonsToSpray.add(appDelegate.getFieldSeasonSelected());
+        // Only the spray's own field season counts toward the area stepper's maximum.
+        fieldSeasonsToSpray.add(appDelegate.getSprayEventSelected().getFieldSeason());
 
         // Targets are split before setupList, because setupList reads customTarget for the
         // free-text row.
@@ -2605,7 +2610,13 @@ public class EditSprayViewController extends AppCompatActivity
                 break;
         }
 
-        adapter.notifyDataSetChanged();
+        // The rows take their texts when the list is built, so it is built again, at the same
+        // place.
+        int first = listView.getFirstVisiblePosition(), top = listView.getChildCount() > 0 ? listView.getChildAt(0).getTop() : 0;
+        cleanItems();
+        setupList();
+        removeItems();
+        listView.setSelectionFromTop(first, top);
     }
 
     public void weatherCondition()

@@ -70,6 +70,14 @@ public class ProductDetailViewController extends AppCompatActivity {
 
         listView = (ListView) findViewById(R.id.list);
 
+        // The Recommended tab hands on the product as the recommendation holds it (name cut to its
+        // first word, no rate): the catalog's product with the same id is shown.
+        for (Product product : appDelegate.getProducts()) {
+            if (product.getProductId().equals(appDelegate.getProductSelected().getProductId())) {
+                appDelegate.setProductSelected(product);
+            }
+        }
+
         changeTitle(appDelegate.getProductSelected().getName());
 
         setupList();

@@ -367,6 +367,7 @@ public class RegisterSprayViewController extends AppCompatActivity {
 
         // Input target
         ListItemInputText targetInput = new ListItemInputText();
+        targetInput.setFirstText(otherTarget);
         targetInput.setSecondText(mContext.getString(R.string.other_input_target));
         targetInput.setTag(0);
         items.add(new Item(targetInput, targetInput.getType()));
@@ -485,9 +486,45 @@ public class RegisterSprayViewController extends AppCompatActivity {
 
                 switch (item.getType()) {
                     case R.integer.list_item_stepper:
+                        final ListItemStepper stepper = (ListItemStepper) item.getItem();
                         rowView = View.inflate(mContext, R.layout.list_item_stepper, null);
-                        show(rowView, R.id.text1, ((ListItemStepper) item.getItem()).getFirstText());
+                        show(rowView, R.id.text1, stepper.getFirstText());
                         rowView.setOnTouchListener(handleTouch);
+                        // The row shows − and + twice (buttons and images): each steps the value
+                        // by one step, and held, repeats that every 50 ms until released.
+                        for (final int id : new int[]{R.id.minus_button, R.id.minusButton, R.id.plus_button, R.id.plusButton}) {
+                            final boolean up = id == R.id.plus_button || id == R.id.plusButton;
+                            View button = rowView.findViewById(id);
+                            button.setOnClickListener(new View.OnClickListener() {
+                                public void onClick(View v) {
+                                    step(stepper, up);
+                                }
+                            });
+                            button.setOnLongClickListener(new View.OnLongClickListener() {
+                                public boolean onLongClick(View v) {
+                                    mAutoIncrement = up;
+                                    mAutoDecrement = !up;
+                                    repeatUpdateHandler.post(new Runnable() {
+                                        public void run() {
+                                            if (mAutoIncrement || mAutoDecrement) {
+                                                step(stepper, up);
+                                                repeatUpdateHandler.postDelayed(this, 50);
+                                            }
+                                        }
+                                    });
+                                    return false;
+                                }
+                            });
+                            button.setOnTouchListener(new View.OnTouchListener() {
+                                public boolean onTouch(View v, MotionEvent event) {
+                                    if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                                        mAutoIncrement = false;
+                                        mAutoDecrement = false;
+                                    }
+                                    return false;
+                                }
+                            });
+                        }
                         break;
                     case R.integer.list_item_text_option:
                         ListItemTextOption option = (ListItemTextOption) item.getItem();
@@ -1074,8 +1111,9 @@ public class RegisterSprayViewController extends AppCompatActivity {
 
         ArrayList<String> selectedTargets;
         // Blanked entries from deselected targets are still in targetsSelected and are passed as
-        // they are.
-        selectedTargets = descriptionMethods.setDescriptionTarget(targetsSelected, otherTarget);
+        // they are. setDescriptionTarget adds the other target to the list it gets, so it gets a
+        // copy: a refused save or the next field season would add it again.
+        selectedTargets = descriptionMethods.setDescriptionTarget(new ArrayList<>(targetsSelected), otherTarget);
 
         spray.setTargets(selectedTargets);
 
@@ -1409,8 +1447,44 @@ public class RegisterSprayViewController extends AppCompatActivity {
                 break;
         }
 
-        // Notify changes
-        adapter.notifyDataSetChanged();
+        // The rows take their texts when the list is built, so it is built again, at the same place.
+        index = listView.getFirstVisiblePosition();
+        top = listView.getChildCount() > 0 ? listView.getChildAt(0).getTop() : 0;
+        cleanItems();
+        setupList();
+        removeItems();
+        listView.setSelectionFromTop(index, top);
+    }
+
+    /**
+     * One step of a stepper row (tag 1 area, 2 temperature, 3 wind, 4 humidity) within its limits,
+     * the dialog's. A value not known yet stays. Only the rows are redrawn, not the list, so a held
+     * button keeps its touch and goes on repeating.
+     */
+    void step(ListItemStepper stepper, boolean up) {
+        Double value = new Double[]{areaValue, tempValue, windValue, humidityValue}[stepper.getTag() - 1];
+        if (value == null) {
+            return;
+        }
+        value = Math.min(Math.max(value + (up ? 1 : -1) * stepper.getStepValue(), stepper.getMinimumValue()), stepper.getMaximumValue());
+        switch (stepper.getTag()) {
+            case 1:
+                areaValue = value;
+                stepper.setFirstText(descriptionMethods.setDescriptionArea(areaValue, ""));
+                break;
+            case 2:
+                tempValue = value;
+                break;
+            case 3:
+                windValue = value;
+                break;
+            default:
+                humidityValue = value;
+                break;
+        }
+        // A stepped reading is the user's, as a typed one is
+        userEdited = userEdited || stepper.getTag() > 1;
+        removeItems();
     }
 
     // **************************************************************************************************************************************************************

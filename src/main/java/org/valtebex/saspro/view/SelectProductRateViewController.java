@@ -31,8 +31,9 @@ import org.valtebex.saspro.util.MessageMethods;
 /**
  * Sets the applied rate and its unit of the product held in appDelegate.getProductSelected(), one
  * of the spray form's selected products, or takes that product off the form. Each change is
- * written into the product itself and the open spray form rebuilds its product rows at once
- * (productUpdated, productRemoved); leaving the screen tells it the product is set (productSet).
+ * written into the form's own copy of the product (the one it was handed may be the catalog's)
+ * and the open spray form rebuilds its product rows at once (productUpdated, productRemoved);
+ * leaving the screen tells it the product is set (productSet).
  */
 public class SelectProductRateViewController extends AppCompatActivity {
 
@@ -174,14 +175,27 @@ public class SelectProductRateViewController extends AppCompatActivity {
 
     public void inputDataValueSet(String type, Double value){
         if (type.equals("P")) {
+            ownProduct();
             product.getDose().setValue(value);
             productUpdated();
         }
     }
 
     public void productRateUnitSet(String unit){
+        ownProduct();
         product.getDose().setUnit(unit);
         productUpdated();
+    }
+
+    /**
+     * Puts a copy of the product in its place among the selected products, so the rate set here
+     * stays with this spray.
+     */
+    void ownProduct(){
+        int index = appDelegate.getProductsSelected().indexOf(product);
+        product = product.copy();
+        appDelegate.getProductsSelected().set(index, product);
+        appDelegate.setProductSelected(product);
     }
 
     /**
