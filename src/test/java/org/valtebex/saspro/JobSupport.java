@@ -24,16 +24,22 @@ import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import cropservice.CropService;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -88,6 +94,36 @@ public abstract class JobSupport {
     @After
     public void endBackgroundWork() {
         settle();
+    }
+
+    static final Map<String, CropService> weathers = new HashMap<>();
+    CropService usual;
+
+    /** Points the app at a service whose weather gives anthracnose and botrytis these risks (H, M, L) every day. */
+    void risks(String anthracnose, String botrytis) throws Exception {
+        if (!weathers.containsKey(anthracnose + botrytis)) {
+            JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/cropservice/data.json")), StandardCharsets.UTF_8));
+            JSONArray diseases = data.getJSONArray("diseases");
+            for (int i = 0; i < diseases.length(); i++) {
+                JSONObject d = diseases.getJSONObject(i);
+                String risk = d.getString("name").equals("Anthracnose") ? anthracnose : botrytis;
+                d.put("medium", risk.equals("L") ? 2 : 0).put("high", risk.equals("H") ? 0 : 2);
+            }
+            Path file = Files.createTempFile("risks", ".json");
+            Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
+            weathers.put(anthracnose + botrytis, CropService.start(0, file.toString()));
+        }
+        usual = server;
+        server = weathers.get(anthracnose + botrytis);
+        app.setCropDataUrl(server.cropDataUrl());
+        app.setForecastUrl(server.forecastUrl());
+    }
+
+    @After
+    public void usualWeather() {
+        if (usual != null) {
+            server = usual;
+        }
     }
 
     /** Registers a new account on the server, as the register screen does; returns its email. */

@@ -22,24 +22,15 @@ import android.widget.Switch;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
-
-import cropservice.CropService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -55,36 +46,6 @@ public class RecommendationJobsTest extends JobSupport {
 
     static final long DAY = 86400000L;
     static final String AZOXYSTROBIN = "5f0000000000000000000504", CYPRODINIL = "5f0000000000000000000503";
-    static final Map<String, CropService> weathers = new HashMap<>();
-    CropService usual;
-
-    /** Points the app at a service whose weather gives anthracnose and botrytis these risks (H, M, L) every day. */
-    void risks(String anthracnose, String botrytis) throws Exception {
-        if (!weathers.containsKey(anthracnose + botrytis)) {
-            JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/cropservice/data.json")), StandardCharsets.UTF_8));
-            JSONArray diseases = data.getJSONArray("diseases");
-            for (int i = 0; i < diseases.length(); i++) {
-                JSONObject d = diseases.getJSONObject(i);
-                String risk = d.getString("name").equals("Anthracnose") ? anthracnose : botrytis;
-                d.put("medium", risk.equals("L") ? 2 : 0).put("high", risk.equals("H") ? 0 : 2);
-            }
-            Path file = Files.createTempFile("risks", ".json");
-            Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
-            weathers.put(anthracnose + botrytis, CropService.start(0, file.toString()));
-        }
-        usual = server;
-        server = weathers.get(anthracnose + botrytis);
-        app.setCropDataUrl(server.cropDataUrl());
-        app.setForecastUrl(server.forecastUrl());
-    }
-
-    @After
-    public void usualWeather() {
-        if (usual != null) {
-            server = usual;
-        }
-    }
-
     static String at(long ms) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(ms));
     }

@@ -19,17 +19,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-
-import cropservice.CropService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -87,6 +81,9 @@ public class SprayJobsTest extends JobSupport {
         menu(choose, R.id.action_done);
         assertTrue(texts(register), texts(register).contains("North block, South block | Start date"));
         assertTrue(texts(register), texts(register).contains("Botrytis | Leafspot | Applicator"));
+        String shown = texts(register);
+        row(register, "acres").findViewById(R.id.minusButton).performClick(); // each field keeps its own area
+        assertEquals(shown, texts(register));
         pick(register, "Captan 80WDG");
         type(form(register), 1, "Pat Grower");
         menu(register, R.id.action_save);
@@ -133,30 +130,15 @@ public class SprayJobsTest extends JobSupport {
     /** From All products and from Recommended, on a server where both diseases are at high risk. */
     @Test
     public void seeAProductsDetails() throws Exception {
-        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/cropservice/data.json")), StandardCharsets.UTF_8));
-        for (int i = 0; i < data.getJSONArray("diseases").length(); i++) {
-            data.getJSONArray("diseases").getJSONObject(i).put("medium", 0).put("high", 0);
-        }
-        Path file = Files.createTempFile("risky", ".json");
-        Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
-        CropService usual = server;
-        server = CropService.start(0, file.toString());
-        try {
-            app.setCropDataUrl(server.cropDataUrl());
-            app.setForecastUrl(server.forecastUrl());
-            Activity fields = signedIn();
-            call("POST", "/season/seasonevent/sprayrec/" + fieldWithSeason(fields, "North block"), "{}");
-            ((FieldsViewController) fields).refreshData();
-            settle();
-            productsScreen(registerScreen(fields, "North block"));
-            for (ListView list : new ListView[]{allProducts(), RecommendedProductsFragment.getActivityInstance().getView().findViewById(R.id.list)}) {
-                list.getAdapter().getView(rows(list, "Captan").get(0), null, list).findViewById(R.id.info).performClick();
-                String shown = texts(next());
-                assertTrue(shown, shown.contains("NAME | Captan 80WDG | Fungicide | EPA | 99999-101 | RATE | 3 lb/acre  | (1.5-3.75 lb/acre) | ACTIVE INGREDIENTS | Captan"));
-                assertTrue(shown, shown.contains("RESTRICTIONS | Spray • Season | max 8 applications"));
-            }
-        } finally {
-            server = usual;
+        risks("H", "H");
+        Activity fields = signedIn();
+        fieldWithSeason(fields, "North block");
+        productsScreen(registerScreen(fields, "North block"));
+        for (ListView list : new ListView[]{allProducts(), RecommendedProductsFragment.getActivityInstance().getView().findViewById(R.id.list)}) {
+            list.getAdapter().getView(rows(list, "Captan").get(0), null, list).findViewById(R.id.info).performClick();
+            String shown = texts(next());
+            assertTrue(shown, shown.contains("NAME | Captan 80WDG | Fungicide | EPA | 99999-101 | RATE | 3 lb/acre  | (1.5-3.75 lb/acre) | ACTIVE INGREDIENTS | Captan"));
+            assertTrue(shown, shown.contains("RESTRICTIONS | Spray • Season | max 8 applications"));
         }
     }
 

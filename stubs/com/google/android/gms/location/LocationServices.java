@@ -20,7 +20,7 @@ public class LocationServices {
     }
 
     /** The most recent last known fix of the enabled providers, or null; needs a location permission. */
-    static Location getLastLocation(Context context) {
+    public static Location getLastLocation(Context context) {
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Location lastLocation = null;
         for (String provider : locationManager.getProviders(true)) {

@@ -6,11 +6,10 @@
 // across the view) or closer.
 package com.google.android.gms.maps;
 
-import android.content.Context;
 import android.graphics.PointF;
 import android.location.Location;
-import android.location.LocationManager;
 
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
@@ -148,15 +147,7 @@ public final class GoogleMap {
         if (!myLocationEnabled) {
             return null;
         }
-        LocationManager locationManager = (LocationManager) view.getContext().getSystemService(Context.LOCATION_SERVICE);
-        Location lastLocation = null;
-        for (String provider : locationManager.getProviders(true)) {
-            Location location = locationManager.getLastKnownLocation(provider);
-            if (location != null && (lastLocation == null || location.getTime() > lastLocation.getTime())) {
-                lastLocation = location;
-            }
-        }
-        return lastLocation;
+        return LocationServices.getLastLocation(view.getContext());
     }
 
     boolean myLocationButtonShown() {

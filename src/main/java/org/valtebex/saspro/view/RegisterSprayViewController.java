@@ -1458,12 +1458,13 @@ public class RegisterSprayViewController extends AppCompatActivity {
 
     /**
      * One step of a stepper row (tag 1 area, 2 temperature, 3 wind, 4 humidity) within its limits,
-     * the dialog's. A value not known yet stays. Only the rows are redrawn, not the list, so a held
+     * the dialog's. A value not known yet stays, and so does the area of two or more field seasons,
+     * which the dialog does not offer either. Only the rows are redrawn, not the list, so a held
      * button keeps its touch and goes on repeating.
      */
     void step(ListItemStepper stepper, boolean up) {
         Double value = new Double[]{areaValue, tempValue, windValue, humidityValue}[stepper.getTag() - 1];
-        if (value == null) {
+        if (value == null || stepper.getTag() == 1 && appDelegate.getFieldSeasonsToSpray().size() > 1) {
             return;
         }
         value = Math.min(Math.max(value + (up ? 1 : -1) * stepper.getStepValue(), stepper.getMinimumValue()), stepper.getMaximumValue());
