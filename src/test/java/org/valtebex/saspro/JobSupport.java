@@ -326,6 +326,22 @@ public abstract class JobSupport {
         }
     }
 
+    /** A user's tap on the middle of the view with this id, in the first row of the screen's list that shows the text. */
+    protected static void tapOn(Activity a, String text, int id) {
+        AdapterView<?> list = a.findViewById(R.id.list);
+        int position = rows(list, text).get(0);
+        list.setSelection(position);
+        settle();
+        View view = list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(id);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        a.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        a.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+    }
+
     /** Taps the first row of a list that shows the given text. */
     protected static void tapRow(AdapterView<?> list, String text) {
         List<Integer> found = rows(list, text);

@@ -49,9 +49,9 @@ public class SprayJobsTest extends JobSupport {
         answer("61");
         assertTrue(texts(register), texts(register).contains("4 acres | − | + | Target"));
         assertTrue(texts(register), texts(register).contains("Temperature61°F"));
-        // − and + of the rows: the buttons and the images beside them
-        row(register, "acres").findViewById(R.id.minus_button).performClick();
-        row(register, "Temperature").findViewById(R.id.plusButton).performClick();
+        // the − and + a user sees
+        tapOn(register, "acres", R.id.minus_button);
+        tapOn(register, "Temperature", R.id.plus_button);
         assertTrue(texts(register), texts(register).contains("3 acres | − | + | Target"));
         assertTrue(texts(register), texts(register).contains("SOURCE USER | Temperature62°F"));
         type(form(register), 2, "With a sticker");
@@ -106,7 +106,7 @@ public class SprayJobsTest extends JobSupport {
         assertTrue(rows(allProducts(), "Captan").isEmpty());
         tapRow(allProducts(), "Pyraclostrobin-Boscalid 38WG");
         menu(products, R.id.action_done);
-        assertTrue(texts(register).contains("PRODUCTS | Pyraclostrobin-Boscalid 38WG | 23 oz/acre"));
+        assertTrue(texts(register), texts(register).contains("PRODUCTS | Pyraclostrobin-Boscalid 38WG | 23 oz/acre"));
     }
 
     @Test

@@ -490,10 +490,10 @@ public class RegisterSprayViewController extends AppCompatActivity {
                         rowView = View.inflate(mContext, R.layout.list_item_stepper, null);
                         show(rowView, R.id.text1, stepper.getFirstText());
                         rowView.setOnTouchListener(handleTouch);
-                        // The row shows − and + twice (buttons and images): each steps the value
-                        // by one step, and held, repeats that every 50 ms until released.
-                        for (final int id : new int[]{R.id.minus_button, R.id.minusButton, R.id.plus_button, R.id.plusButton}) {
-                            final boolean up = id == R.id.plus_button || id == R.id.plusButton;
+                        // − and + (the images laid over the row's buttons, as on the edit form) step
+                        // the value by one step, and held, repeat that every 50 ms until released.
+                        for (final int id : new int[]{R.id.minusButton, R.id.plusButton}) {
+                            final boolean up = id == R.id.plusButton;
                             View button = rowView.findViewById(id);
                             button.setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View v) {
