@@ -212,11 +212,11 @@ public class ForecastJobsTest extends JobSupport {
         assertEquals("Forecast for the next 48 hours", subtitle(conditions));
         assertEquals(View.GONE, center.getVisibility());
         assertFalse(((SwipeRefreshLayout) conditions.findViewById(R.id.refresh_view)).isRefreshing());
+
         app.setForecastUrl(dead);
         pull(conditions);
         assertEquals("Connection error", subtitle(conditions));
-        ((ListView) conditions.findViewById(R.id.list)).scrollListBy(500);
-
+        ((ListView) conditions.findViewById(R.id.list)).scrollListBy(500); // asks the adapter for no row it dropped
         menu(fields, R.id.action_forecast);
         Activity forecast = next();
         center = forecast.findViewById(R.id.center_text);
