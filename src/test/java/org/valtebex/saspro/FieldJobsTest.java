@@ -61,10 +61,7 @@ public class FieldJobsTest extends JobSupport {
     static void tapMap(Activity a, float... xy) {
         View map = ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(R.id.map).getView();
         for (int i = 0; i < xy.length; i += 2) {
-            float x = map.getWidth() * xy[i], y = map.getHeight() * xy[i + 1];
-            long t = SystemClock.uptimeMillis();
-            map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-            map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+            touch(map, map.getWidth() * xy[i], map.getHeight() * xy[i + 1]);
         }
         settle();
     }
