@@ -328,6 +328,11 @@ public abstract class JobSupport {
 
     /** A user's tap on the middle of the view with this id, in the first row of the screen's list that shows the text. */
     protected static void tapOn(Activity a, String text, int id) {
+        tapOn(a, text, id, 0);
+    }
+
+    /** The same tap, held down for the given time before the finger is lifted. */
+    protected static void tapOn(Activity a, String text, int id, long heldMillis) {
         AdapterView<?> list = a.findViewById(R.id.list);
         int position = rows(list, text).get(0);
         list.setSelection(position);
@@ -335,15 +340,26 @@ public abstract class JobSupport {
         View view = list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(id);
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        touch(a.getWindow().getDecorView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+        touch(a.getWindow().getDecorView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, heldMillis);
         settle();
     }
 
     /** A finger put down and lifted at (x, y) of the view. */
     protected static void touch(View v, float x, float y) {
+        touch(v, x, y, 0);
+    }
+
+    /** A finger put down at (x, y) of the view, held there for the given time, and lifted a moment before the next step. */
+    protected static void touch(View v, float x, float y, long heldMillis) {
         long t = android.os.SystemClock.uptimeMillis();
         v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        if (heldMillis > 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(heldMillis));
+        }
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50 + heldMillis, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        if (heldMillis > 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // a repeat posted before the lift ends
+        }
     }
 
     /** Taps the first row of a list that shows the given text. */

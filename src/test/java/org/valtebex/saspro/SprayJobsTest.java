@@ -18,12 +18,14 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.stream.Collectors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -173,7 +175,7 @@ public class SprayJobsTest extends JobSupport {
             editTexts(form(edit).getAdapter().getView(i, null, form(edit)), boxes);
         }
         boxes.removeIf(box -> box.getVisibility() != View.VISIBLE);
-        assertEquals(1, boxes.size());
+        assertEquals("[, Ann Sprayer, ]", boxes.stream().map(box -> box.getText().toString()).collect(Collectors.toList()).toString());
         tapRow(form(edit), "North block");
         Activity choose = next();
         tapRow(form(choose), "North block");
@@ -184,13 +186,21 @@ public class SprayJobsTest extends JobSupport {
         tap(form(edit), rows(form(edit), "Temperature").get(0));
         answer("61");
         assertTrue(texts(edit), texts(edit).contains("SOURCE USER | Temperature61°F"));
+        tapOn(edit, "Temperature", R.id.plusButton);
+        assertEquals("Temperature62°F", shown(edit, "Temperature"));
+        tapOn(edit, "Humidity", R.id.minusButton, 1000); // held, it repeats until let go
+        double humidity = Double.parseDouble(shown(edit, "Humidity").replaceAll("\\D", ""));
+        assertTrue(shown(edit, "Humidity"), humidity < 55);
+        type(form(edit), 0, "Leafspot");
+        type(form(edit), 1, "Ana Ruiz");
         type(form(edit), 2, "Rain in the evening");
         menu(edit, R.id.action_save);
         assertTrue(edit.isFinishing());
         assertEquals(0, sprays(south).length());
         JSONObject spray = sprays(north).getJSONObject(0);
-        assertEquals("[\"Anthracnose\",\"Botrytis\"] Rain in the evening 61.0", spray.getJSONArray("target") + " " + spray.getString("notes")
-                + " " + spray.getJSONObject("weather").getDouble("avgT"));
+        assertEquals("[\"Anthracnose\",\"Botrytis\",\"Leafspot\"] Ana Ruiz Rain in the evening 62.0 " + humidity, spray.getJSONArray("target") + " "
+                + spray.getString("applicator") + " " + spray.getString("notes") + " " + spray.getJSONObject("weather").getDouble("avgT")
+                + " " + spray.getJSONObject("weather").getDouble("avgH"));
     }
 
     @Test
@@ -357,6 +367,12 @@ public class SprayJobsTest extends JobSupport {
     /** The first row of a form that shows the text, as the list draws it. */
     static View row(Activity a, String text) {
         return form(a).getAdapter().getView(rows(form(a), text).get(0), null, form(a));
+    }
+
+    /** The text of the row on screen that shows the text, as the list drew it. */
+    static String shown(Activity a, String text) {
+        View row = form(a).getChildAt(rows(form(a), text).get(0) - form(a).getFirstVisiblePosition());
+        return ((TextView) row.findViewById(R.id.text1)).getText().toString();
     }
 
     static ListView allProducts() {

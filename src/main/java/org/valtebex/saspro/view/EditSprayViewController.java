@@ -324,7 +324,7 @@ public class EditSprayViewController extends AppCompatActivity
         items.add(new Item(listItemSectionAreaSprayed, listItemSectionAreaSprayed.getType()));
 
         ListItemStepper listItemStepper = new ListItemStepper();
-        listItemStepper.setFirstText(descriptionMethods.setDescriptionArea(areaValue,""));
+        listItemStepper.setFirstText(stepperText(1, areaValue));
         listItemStepper.setMaximumValue(descriptionMethods.setAreaToSpray(fieldSeasonsToSpray));
         listItemStepper.setMinimumValue(appDelegate.getFieldAreaMinimumValue());
         listItemStepper.setValue(areaValue);
@@ -940,33 +940,34 @@ public class EditSprayViewController extends AppCompatActivity
                             v = View.inflate(getContext(), R.layout.list_item_input_text, null);
                         }
 
-                        // The text box of this layout is the register form's; here the value shows
-                        // as text.
-                        v.findViewById(R.id.main_text).setVisibility(View.GONE);
-
                         /*Cast item*/
-                        ListItemInputText listItemInputText = (ListItemInputText) items.get(position).getItem();
+                        final ListItemInputText listItemInputText = (ListItemInputText) items.get(position).getItem();
 
-                        if(listItemInputText.getFirstText() != null)
+                        // The value is typed in the row's box: tag 1 the applicator, tag 0 the
+                        // other target, which save() sends.
+                        EditText mainText = v.findViewById(R.id.main_text);
+                        mainText.setHint(listItemInputText.getSecondText());
+                        mainText.setText(listItemInputText.getTag() != 0 ? applicator : customTarget);
+
+                        /*check changes*/
+                        mainText.addTextChangedListener(new TextWatcher()
                         {
-                            TextView text1 = v.findViewById(R.id.text1);
-                            text1.setVisibility(View.VISIBLE);
-                            text1.setText(listItemInputText.getFirstText());
-
-                            // A stored value equal to AppDelegate's not-found value is shown as
-                            // the hint text instead.
-                            if(listItemInputText.getFirstText().equals(appDelegate.getNullValueDescription()))
+                            public void afterTextChanged(Editable s)
                             {
-                                text1.setText(listItemInputText.getSecondText());
-                            }
-                        }
+                                if(listItemInputText.getTag() != 0)
+                                {
+                                    applicator = s.toString();
+                                }
 
-                        if(listItemInputText.getSecondText() != null)
-                        {
-                            TextView text2 = v.findViewById(R.id.text2);
-                            text2.setVisibility(View.VISIBLE);
-                            text2.setText(listItemInputText.getSecondText());
-                        }
+                                else
+                                {
+                                    customTarget = s.toString();
+                                }
+                            }
+
+                            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+                            public void onTextChanged(CharSequence s, int start, int before, int count) { }
+                        });
 
                         if(!listItemInputText.getHideTapEffect())
                         {
@@ -1059,6 +1060,7 @@ public class EditSprayViewController extends AppCompatActivity
 
                         ImageView plusButton = v.findViewById(R.id.plusButton);
                         ImageView minusButton = v.findViewById(R.id.minusButton);
+                        final TextView stepperLabel = v.findViewById(R.id.text1);
 
 
                         /*Tap effect*/
@@ -1087,8 +1089,8 @@ public class EditSprayViewController extends AppCompatActivity
                         }
 
                         // Adds one step and caps at the maximum: value 9.5, step 1, max 10 gives
-                        // 10. notifyDataSetInvalidated rebinds the rows. The tag then copies the
-                        // value into the matching field, which save() reads.
+                        // 10. showStep shows it in the row. The tag then copies the value into the
+                        // matching field, which save() reads.
                         plusButton.setOnClickListener(new View.OnClickListener()
                             {
                                 public void onClick(View v)
@@ -1100,7 +1102,7 @@ public class EditSprayViewController extends AppCompatActivity
                                         listItemStepper.setValue(listItemStepper.getMaximumValue());
                                     }
 
-                                    adapter.notifyDataSetInvalidated();
+                                    showStep(listItemStepper, stepperLabel);
 
                                     switch (listItemStepper.getTag())
                                     {
@@ -1151,13 +1153,27 @@ public class EditSprayViewController extends AppCompatActivity
                                                     listItemStepper.setValue(listItemStepper.getMaximumValue());
 
                                                 }
-                                                adapter.notifyDataSetInvalidated();
+                                                showStep(listItemStepper, stepperLabel);
 
                                                 switch (listItemStepper.getTag())
                                                 {
                                                     case 1:
 
                                                         areaValue = listItemStepper.getValue();
+                                                        break;
+
+                                                    case 2:
+
+                                                        tempValue = listItemStepper.getValue();
+                                                        break;
+
+                                                    case 3:
+
+                                                        windValue = listItemStepper.getValue();
+                                                        break;
+
+                                                    case 4:
+                                                        humidityValue = listItemStepper.getValue();
                                                         break;
                                                 }
                                             }
@@ -1202,7 +1218,7 @@ public class EditSprayViewController extends AppCompatActivity
                                         listItemStepper.setValue(listItemStepper.getMinimumValue());
                                     }
 
-                                    adapter.notifyDataSetInvalidated();
+                                    showStep(listItemStepper, stepperLabel);
 
                                     switch (listItemStepper.getTag())
                                     {
@@ -1259,7 +1275,7 @@ public class EditSprayViewController extends AppCompatActivity
                                                     listItemStepper.setValue(listItemStepper.getMinimumValue());
                                                 }
 
-                                                adapter.notifyDataSetInvalidated();
+                                                showStep(listItemStepper, stepperLabel);
 
                                                 switch (listItemStepper.getTag())
                                                 {
@@ -2619,6 +2635,38 @@ public class EditSprayViewController extends AppCompatActivity
         listView.setSelectionFromTop(first, top);
     }
 
+    /**
+     * A stepper row's text for a value: tag 1 the area, 2 temperature, 3 wind speed, 4 humidity.
+     * Temperature and humidity show 0 decimals and wind speed 1, matching each stepper's pattern.
+     */
+    public String stepperText(Integer tag, Double value)
+    {
+        switch (tag)
+        {
+            case 1:
+                return descriptionMethods.setDescriptionArea(value,"");
+
+            case 2:
+                return mContext.getString(R.string.temperature) + descriptionMethods.setDescriptionDouble(value, appDelegate.getPrecisionFormatZero())+appDelegate.getTemperatureUnit();
+
+            case 3:
+                return mContext.getString(R.string.wind_speed)+descriptionMethods.setDescriptionDouble(value, appDelegate.getPrecisionFormatOne())+appDelegate.getSpeedUnit();
+
+            default:
+                return mContext.getString(R.string.Humidity) + descriptionMethods.setDescriptionDouble(value, appDelegate.getPrecisionFormatZero()) + mContext.getString(R.string.per);
+        }
+    }
+
+    /**
+     * A stepped value shows in its row at once. The list is not rebuilt, so a held button keeps its
+     * touch and goes on repeating.
+     */
+    public void showStep(ListItemStepper listItemStepper, TextView label)
+    {
+        listItemStepper.setFirstText(stepperText(listItemStepper.getTag(), listItemStepper.getValue()));
+        label.setText(listItemStepper.getFirstText());
+    }
+
     public void weatherCondition()
     {
 
@@ -2657,9 +2705,8 @@ public class EditSprayViewController extends AppCompatActivity
         items.add(new Item(listSectionWeatherConditions, listSectionWeatherConditions.getType()));
 
         ListItemStepper listItemStepperTemperature = new ListItemStepper();
-        // The label is built from the value at build time. Temperature and humidity show 0
-        // decimals and wind speed 1, matching each stepper's pattern.
-        listItemStepperTemperature.setFirstText(mContext.getString(R.string.temperature) + descriptionMethods.setDescriptionDouble(tempValue, appDelegate.getPrecisionFormatZero())+appDelegate.getTemperatureUnit());
+        // The label is built from the value at build time, and again by showStep at each step.
+        listItemStepperTemperature.setFirstText(stepperText(2, tempValue));
         listItemStepperTemperature.setMaximumValue(appDelegate.getTemperatureMaximumValue());
         listItemStepperTemperature.setMinimumValue(appDelegate.getTemperatureMinimumValue());
         listItemStepperTemperature.setValue(tempValue);
@@ -2671,7 +2718,7 @@ public class EditSprayViewController extends AppCompatActivity
         items.add(new Item(listItemStepperTemperature, listItemStepperTemperature.getType()));
 
         ListItemStepper listItemStepperWindSpeed = new ListItemStepper();
-        listItemStepperWindSpeed.setFirstText(mContext.getString(R.string.wind_speed)+descriptionMethods.setDescriptionDouble(windValue, appDelegate.getPrecisionFormatOne())+appDelegate.getSpeedUnit());
+        listItemStepperWindSpeed.setFirstText(stepperText(3, windValue));
         listItemStepperWindSpeed.setMaximumValue(appDelegate.getWindSpeedMaximumValue());
         listItemStepperWindSpeed.setMinimumValue(appDelegate.getWindSpeedMinimumValue());
         listItemStepperWindSpeed.setValue(windValue);
@@ -2681,7 +2728,7 @@ public class EditSprayViewController extends AppCompatActivity
         items.add(new Item(listItemStepperWindSpeed, listItemStepperWindSpeed.getType()));
 
         ListItemStepper listItemStepperHumidity = new ListItemStepper();
-        listItemStepperHumidity.setFirstText(mContext.getString(R.string.Humidity) + descriptionMethods.setDescriptionDouble(humidityValue, appDelegate.getPrecisionFormatZero()) + mContext.getString(R.string.per));
+        listItemStepperHumidity.setFirstText(stepperText(4, humidityValue));
         listItemStepperHumidity.setMaximumValue(appDelegate.getHumidityMaximumValue());
         listItemStepperHumidity.setMinimumValue(appDelegate.getHumidityMinimumValue());
         listItemStepperHumidity.setValue(humidityValue);
