@@ -109,6 +109,14 @@ public class AllFieldsSprayReportFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (activityInstance == this) {
+            activityInstance = null;
+        }
+    }
+
     // Override setUserVisibleHint
     @Override
     public void setUserVisibleHint(boolean isVisible) {
@@ -382,7 +390,7 @@ public class AllFieldsSprayReportFragment extends Fragment {
                         mobilityDrawable.setColor(mContext.getResources().getColor(R.color.grey_400));
 
                         // Verify number of mobility
-                        switch (listItemSprayReportAllFields.getArrayMobility().size()) {
+                        switch (Math.min(listItemSprayReportAllFields.getArrayMobility().size(), 2)) {
                             case 1:
 
                                 mobilityViewA.setVisibility(View.VISIBLE);
@@ -410,7 +418,7 @@ public class AllFieldsSprayReportFragment extends Fragment {
                         }
 
                         // Verify number of groups
-                        switch (listItemSprayReportAllFields.getArrayGroup().size()) {
+                        switch (Math.min(listItemSprayReportAllFields.getArrayGroup().size(), 4)) {
                             case 1:
 
                                 codeViewA.setVisibility(View.VISIBLE);
