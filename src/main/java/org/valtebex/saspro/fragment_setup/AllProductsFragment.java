@@ -454,6 +454,8 @@ public class AllProductsFragment extends Fragment {
             }
         }
 
+        recommendedProducts = new ArrayList<>();
+
         // A field season must be selected. A missing spray recommendation only skips the grouping.
         SprayRecommendation spray = appDelegate.getFieldSeasonSelected().getSprayRecommendation();
 
