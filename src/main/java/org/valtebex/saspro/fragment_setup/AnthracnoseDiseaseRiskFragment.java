@@ -443,11 +443,24 @@ public class AnthracnoseDiseaseRiskFragment extends Fragment {
 
         //get data
         getData();
+        if (appDelegate.getDiseases().size() == 0) {
+            isRefreshing = false;
+            swipeRefreshView.setRefreshing(false);
+        }
     }
 
 
+    @Override
+    public void onDestroy() {
+        if (activityInstance == this) {
+            setActivityInstance(null);
+        }
+        super.onDestroy();
+    }
+
     /**
-     * Returns null until onActivityCreated has run on some instance.
+     * Returns null until onActivityCreated has run on some instance, and again once it is
+     * destroyed.
      */
     public static AnthracnoseDiseaseRiskFragment getActivityInstance() {
         return activityInstance;
