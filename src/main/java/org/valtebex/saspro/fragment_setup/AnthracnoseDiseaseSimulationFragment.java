@@ -87,6 +87,7 @@ public class AnthracnoseDiseaseSimulationFragment extends Fragment {
     Integer currentIndex = 0;
     Integer todayIndex = 0;
     Integer forecastIndex = 0;
+    private boolean forecastIndexSet = false;
 
     private ListView listView;
     ArrayList<Item> items = new ArrayList<>();
@@ -116,6 +117,9 @@ public class AnthracnoseDiseaseSimulationFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (activityInstance == this) {
+            activityInstance = null;
+        }
     }
 
     @Override
@@ -160,7 +164,9 @@ public class AnthracnoseDiseaseSimulationFragment extends Fragment {
             public void onValueSelected(int lineIndex, int pointIndex, PointValue value) {
                 // pointIndex indexes both lists; setGraphData always fills labelsArray and
                 // dataArray in step, so they stay the same length.
-                setIndexText(labelsArray.get(pointIndex), dataArray.get(pointIndex));
+                if (pointIndex < labelsArray.size()) {
+                    setIndexText(labelsArray.get(pointIndex), dataArray.get(pointIndex));
+                }
             }
 
             @Override
@@ -460,7 +466,6 @@ public class AnthracnoseDiseaseSimulationFragment extends Fragment {
                     getSimulations.get(mContext, disease, startDate, endDate, "", "", "", appDelegate.getSimulationOrderAsc());
                 } else {
                     setGraphData();
-                    setupList();
                 }
             }
         }
@@ -502,13 +507,14 @@ public class AnthracnoseDiseaseSimulationFragment extends Fragment {
 
                         dataArray.add(item.getiIndex());
 
-                        // forecastIndex is set only while it is still 0, so the first "F" action
+                        // forecastIndex is set only once, so the first "F" action
                         // fixes it and later loads keep it. It points one step before that action,
                         // at the last non-forecast day: with 30 past actions at 0..29 and the
                         // first forecast at 30, the forecast line is drawn at axis value 29. A
                         // leading "F" gives -1, which matches no axis value.
-                        if ((forecastIndex == 0) && (item.getType().equals("F"))) {
+                        if (!forecastIndexSet && (item.getType().equals("F"))) {
                             forecastIndex = i2 - 1;
+                            forecastIndexSet = true;
                         }
 
                         if (DateUtils.isToday(item.getDate().getTime())) {
