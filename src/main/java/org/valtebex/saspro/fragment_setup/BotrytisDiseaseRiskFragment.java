@@ -88,7 +88,8 @@ public class BotrytisDiseaseRiskFragment extends Fragment {
         descriptionMethods = new DescriptionMethods(mContext);
         dateMethods = new DateMethods(mContext);
         // Kept in a static field so callers can reach the live fragment through
-        // getActivityInstance. The latest created fragment replaces any earlier one.
+        // getActivityInstance. The latest created fragment replaces any earlier one, and the
+        // field is cleared again when this fragment is destroyed.
         activityInstance = this;
         items = new ArrayList<>();
         centerText = (TextView)view.findViewById(R.id.center_text);
@@ -307,6 +308,14 @@ public class BotrytisDiseaseRiskFragment extends Fragment {
             adapter.clear();
         }
         setupList();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (activityInstance == this) {
+            activityInstance = null;
+        }
+        super.onDestroy();
     }
 
     public static BotrytisDiseaseRiskFragment getActivityInstance() {
