@@ -97,6 +97,7 @@ public class BotrytisDiseaseSimulationFragment extends Fragment {
     Integer currentIndex = 0;
     Integer todayIndex = 0;
     Integer forecastIndex = 0;
+    private boolean forecastIndexSet = false;
     Boolean isRefreshing = false;
 
     ArrayAdapter adapter;
@@ -161,7 +162,9 @@ public class BotrytisDiseaseSimulationFragment extends Fragment {
             public void onValueSelected(int lineIndex, int pointIndex, PointValue value) {
                 // pointIndex indexes both arrays. setGraphData fills them in step, so they always
                 // have the same length.
-                setIndexText(botrytisLabelsArray.get(pointIndex), botrytisDataArray.get(pointIndex));
+                if (pointIndex < botrytisLabelsArray.size() && pointIndex < botrytisDataArray.size()) {
+                    setIndexText(botrytisLabelsArray.get(pointIndex), botrytisDataArray.get(pointIndex));
+                }
             }
 
             @Override
@@ -450,7 +453,6 @@ public class BotrytisDiseaseSimulationFragment extends Fragment {
                 }
                 else {
                     setGraphData();
-                    setupList();
                 }
             }
         }
@@ -484,10 +486,11 @@ public class BotrytisDiseaseSimulationFragment extends Fragment {
 
                         // Assumes every action holds at least one simulation.
                         botrytisDataArray.add(simulation.getiIndex());
-                        // This is set only while still 0, so it is fixed by the first load that
-                        // sees an "F". Example: the first F at j=31 gives 30.
-                        if (forecastIndex == 0 && simulation.getType().equals("F")) {
+                        // This is set only once, so it is fixed by the first load that sees an
+                        // "F". Example: the first F at j=31 gives 30.
+                        if (!forecastIndexSet && simulation.getType().equals("F")) {
                             forecastIndex = j - 1;
+                            forecastIndexSet = true;
                         }
                         if (DateUtils.isToday(simulation.getDate().getTime())) {
                             botrytisLabelsArray.add(mContext.getString(R.string.today));
@@ -514,6 +517,14 @@ public class BotrytisDiseaseSimulationFragment extends Fragment {
                 setupList();
             }
 
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (activityInstance == this) {
+            activityInstance = null;
         }
     }
 
