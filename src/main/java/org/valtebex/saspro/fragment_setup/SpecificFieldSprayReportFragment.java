@@ -336,9 +336,9 @@ public class SpecificFieldSprayReportFragment extends Fragment {
                         mobilityGradient.setCornerRadius(conversionMethods.convertDiptoPixel(8));
                         mobilityGradient.setColor(mContext.getResources().getColor(R.color.grey_400));
 
-                        // Only sizes 1 and 2 have a case. Any other count leaves both mobility
-                        // badges hidden, so three distinct mobilities show no badge at all.
-                        switch (listItemSprayReport.getArrayMobility().size()) {
+                        // The count is capped at 2, so three or more distinct mobilities show
+                        // badges for the first two.
+                        switch (Math.min(listItemSprayReport.getArrayMobility().size(), 2)) {
                             case 1:
                                 mobilityViewA.setVisibility(View.VISIBLE);
                                 mobilityViewA.setBackground(mobilityGradient);
@@ -355,9 +355,9 @@ public class SpecificFieldSprayReportFragment extends Fragment {
                                 break;
                         }
 
-                        // Only sizes 1 to 4 have a case. A report with five or more distinct group
-                        // codes shows no group badge at all.
-                        switch (listItemSprayReport.getArrayGroup().size()) {
+                        // The count is capped at 4, so a report with five or more distinct group
+                        // codes shows badges for the first four.
+                        switch (Math.min(listItemSprayReport.getArrayGroup().size(), 4)) {
                             case 1:
                                 codeViewA.setVisibility(View.VISIBLE);
                                 codeViewA.setBackground(groupGradient);
@@ -524,6 +524,14 @@ public class SpecificFieldSprayReportFragment extends Fragment {
     public void refreshData() {
         // Get data
         getData();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (activityInstance == this) {
+            activityInstance = null;
+        }
     }
 
     public static SpecificFieldSprayReportFragment getActivityInstance(){
