@@ -33,7 +33,7 @@ public class GetContacts
         firstContact.setEmail(this.mContext.getString(R.string.Fraisse_Email));
         
         Contact secondContact = new Contact();
-        secondContact.setContactId(1);
+        secondContact.setContactId(2);
         secondContact.setName(this.mContext.getString(R.string.Natalia_Peres));
         secondContact.setPosition(this.mContext.getString(R.string.Peres_Position));
         secondContact.setOrganization(this.mContext.getString(R.string.UFL));
