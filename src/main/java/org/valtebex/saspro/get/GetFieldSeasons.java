@@ -318,12 +318,8 @@ public class GetFieldSeasons extends AsyncTask<String, Void, String> {
                                                     }
                                                 }
 
-                                                // field.getAdmin() is only non-null once the current
-                                                // user's entry has been read. Admins listed before
-                                                // the current user are therefore never recorded as
-                                                // the field admin. Among admins at or after that
-                                                // entry, the last one wins.
-                                                if ((field.getAdmin() != null) && (user.getAdmin() != null)) {
+                                                // Among admins in the list, the last one wins.
+                                                if (user.getAdmin() != null) {
                                                     if (user.getAdmin()) {
                                                         field.setFieldAdmin(user);
                                                     }
@@ -961,7 +957,7 @@ public class GetFieldSeasons extends AsyncTask<String, Void, String> {
 
                                                             // If peak of bloom is still active even though it has passed the endDate, set the active to false
                                                             if ((peakOfBloom.getActive() != null) && (peakOfBloom.getActive())) {
-                                                                if (dateNow.after(peakOfBloom.getEndDate())) {
+                                                                if ((peakOfBloom.getEndDate() != null) && dateNow.after(peakOfBloom.getEndDate())) {
                                                                     peakOfBloom.setActive(false);
                                                                 }
                                                             }
@@ -1025,7 +1021,7 @@ public class GetFieldSeasons extends AsyncTask<String, Void, String> {
 
                                                             // If row cover is still active even though it has passed the endDate, set the active to false
                                                             if ((rowCover.getActive() != null) && (rowCover.getActive())) {
-                                                                if (dateNow.after(rowCover.getEndDate())) {
+                                                                if ((rowCover.getEndDate() != null) && dateNow.after(rowCover.getEndDate())) {
                                                                     rowCover.setActive(false);
                                                                 }
                                                             }
