@@ -200,11 +200,10 @@ public class GetFields extends AsyncTask<String, Void, String> {
                             }
                             // weather stations
                             JSONArray jsonArrayWeatherStations = jsonObjectField.getJSONArray("weatherStations");
-                            if (jsonArrayWeatherStations != null) {
+                            if (jsonArrayWeatherStations != null && jsonArrayWeatherStations.length() > 0) {
                                 field.setStation(new Weather());
                                 // Only the first station id is kept. An empty "weatherStations"
-                                // array makes get(0) throw JSONException, which fails the whole
-                                // load.
+                                // array leaves the field without a station.
                                 field.getStation().setStationId(jsonArrayWeatherStations.get(0).toString());
                             }
                             // users
@@ -253,12 +252,9 @@ public class GetFields extends AsyncTask<String, Void, String> {
                                                     }
                                                 }
 
-                                                // if field has admin
-                                                if(field.getAdmin() != null) {
-                                                    // if this user is admin
-                                                    if (user.getAdmin() != null && user.getAdmin()) {
-                                                        field.setFieldAdmin(user);
-                                                    }
+                                                // if this user is admin
+                                                if (user.getAdmin() != null && user.getAdmin()) {
+                                                    field.setFieldAdmin(user);
                                                 }
                                                 field.getUsers().add(user);
                                             }
@@ -335,7 +331,7 @@ public class GetFields extends AsyncTask<String, Void, String> {
                         SelectFieldViewController.getActivityInstance().fieldsLoadedFailed();
                     }
                 }
-            } catch (JSONException e){
+            } catch (JSONException | RuntimeException e){
                 if (FieldsViewController.getActivityInstance() != null) {
                     FieldsViewController.getActivityInstance().fieldsLoadedFailed();
                 }
