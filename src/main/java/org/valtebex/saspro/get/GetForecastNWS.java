@@ -92,10 +92,11 @@ public class GetForecastNWS extends AsyncTask<String, Void, String> {
                     /* forecast */
                         JSONArray jsonForecast = jsonData.getJSONArray("forecast");
 
+                        ArrayList<Forecast> forecasts = null;
                         if (jsonForecast != null) {
                             // The list is replaced rather than appended to, so an empty array
                             // leaves no daily forecasts.
-                            appDelegate.setForecasts(new ArrayList<Forecast>());
+                            forecasts = new ArrayList<Forecast>();
                             for (int i = 0; i < jsonForecast.length(); i++) {
                                 JSONObject objForecast = jsonForecast.getJSONObject(i);
                                 Forecast forecast = new Forecast();
@@ -106,13 +107,14 @@ public class GetForecastNWS extends AsyncTask<String, Void, String> {
                                 forecast.setWindSpeed(objForecast.getDouble("windSpeed"));
                                 forecast.setHumidity(objForecast.getDouble("humidity"));
                                 forecast.setRainProbabilty(objForecast.getDouble("precProb"));
-                                appDelegate.getForecasts().add(forecast);
+                                forecasts.add(forecast);
                             }
                         }
                     /* hourly forecast */
                         JSONArray jsonHourly = jsonData.getJSONArray("hourly");
+                        ArrayList<HourlyForecast> hourlyForecasts = null;
                         if (jsonHourly != null) {
-                            appDelegate.setHourlyForecast(new ArrayList<HourlyForecast>());
+                            hourlyForecasts = new ArrayList<HourlyForecast>();
                             for (int i = 0; i < jsonHourly.length(); i++) {
                                 JSONObject objHourly = jsonHourly.getJSONObject(i);
                                 HourlyForecast hourly = new HourlyForecast();
@@ -141,11 +143,17 @@ public class GetForecastNWS extends AsyncTask<String, Void, String> {
                                 // condition is computed from this hourly entry.
                                 hourly.setSprayCondition(descriptionMethods.setSprayConditionForecast(hourly));
 
-                                appDelegate.getHourlyForecast().add(hourly);
+                                hourlyForecasts.add(hourly);
                             }
                         }
                         // This is set before the screens are notified, so the flag is already true
                         // when their callbacks run.
+                        if (forecasts != null) {
+                            appDelegate.setForecasts(forecasts);
+                        }
+                        if (hourlyForecasts != null) {
+                            appDelegate.setHourlyForecast(hourlyForecasts);
+                        }
                         appDelegate.setForecastFromNWS(true);
                         if(ForecastViewController.getActivityInstance() != null) {
                             ForecastViewController.getActivityInstance().forecastLoaded();
