@@ -202,7 +202,7 @@ public class GetWeather extends AsyncTask<String, Void, String> {
                   dateMethods.lastUpdatedDate(date, dateInterval);
                 }
 
-                if (!jlastObs.isNull("avgT") && (maxTemperature != null && minTemperature != null)) {
+                if (jlastObs.isNull("avgT") && (maxTemperature != null && minTemperature != null)) {
                   meanTemperature = conversionMethods.mean(maxTemperature, minTemperature);
                 }
 
