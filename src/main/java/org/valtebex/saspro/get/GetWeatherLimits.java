@@ -29,7 +29,7 @@ public class GetWeatherLimits {
 
     WeatherLimit weatherWindSpeed;
     weatherWindSpeed = new WeatherLimit();
-    weatherWindSpeed.setMinValue(1.0);
+    weatherWindSpeed.setMinValue(0.0);
     weatherWindSpeed.setMinSpace(1.0);
     weatherWindSpeed.setMinValueG(1.0);
     weatherWindSpeed.setDefaultValueG(4.0);
