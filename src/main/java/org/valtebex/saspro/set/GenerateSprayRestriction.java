@@ -80,12 +80,12 @@ public class GenerateSprayRestriction extends AsyncTask<String, Void, String> {
                 }
             } catch (JSONException e) {
                 if (RegisterSprayViewController.getActivityInstance() != null)
-                    RegisterSprayViewController.getActivityInstance().sprayRecommendationGenerateFailed();
+                    RegisterSprayViewController.getActivityInstance().sprayRestrictionGeneratedFailed();
                 e.printStackTrace();
             }
         }else{
             if (RegisterSprayViewController.getActivityInstance() != null)
-                RegisterSprayViewController.getActivityInstance().sprayRecommendationGenerateFailed();
+                RegisterSprayViewController.getActivityInstance().sprayRestrictionGeneratedFailed();
         }
 
     }
