@@ -156,8 +156,8 @@ public class AppDelegate extends Application {
      * day and month swapped.
      */
     String dateFormat = "dd/MM/yyyy";
-    String dateFormatHour = "dd/MM/yyyy HH:mm aa";
-    String dateFormatHour2 = "dd/MM/yyyy HH:mm aa";
+    String dateFormatHour = "dd/MM/yyyy hh:mm aa";
+    String dateFormatHour2 = "dd/MM/yyyy hh:mm aa";
     /**
      * A single h gives the 12-hour hour with no padding and no am/pm marker, for example 3 for
      * both 3 AM and 3 PM.
