@@ -28,7 +28,7 @@ public class ConversionMethods {
 
 	public Integer convertPixeltoDip(Integer px){
 		Double density = this.getDensity();
-		return Double.valueOf((px - 0.5f) / density).intValue();
+		return Double.valueOf(px / density + 0.5).intValue();
 	}
 
 	public Double celciusToFahrenheit(Double celcius){
@@ -81,7 +81,7 @@ public class ConversionMethods {
     }
     
     public Double inchesToMilimeters(Double inch){
-    	return Math.round(inch) / 25.4;
+    	return inch * 25.4;
     }
 	
 	public Double mean(Double value1, Double value2){
