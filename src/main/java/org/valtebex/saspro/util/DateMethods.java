@@ -155,7 +155,7 @@ public class DateMethods {
 		// Calendar.MONTH is 0-based, so JANUARY (0) with day 15 is January 15.
 		cal.set(Calendar.MONTH, Calendar.JANUARY);
 		cal.set(Calendar.DATE, 15);
-		cal.set(Calendar.HOUR, 0);
+		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 0);
 
@@ -204,7 +204,7 @@ public class DateMethods {
 		// calculate difference in milliseconds 
 		long diff = milis2 - milis1;
 		// calculate difference in days
-		long diffDays = Math.abs(diff / (24 * 60 * 60 * 1000));
+		long diffDays = Math.abs(Math.round(diff / (24.0 * 60 * 60 * 1000)));
 
 		return (int)diffDays;
 	}
@@ -368,8 +368,8 @@ public class DateMethods {
 				Calendar chosenDate = Calendar.getInstance();
 				chosenDate.set(year, monthOfYear, dayOfMonth);
 
-				// The upper clamp compares against c, the moment settingDatePicker ran.
-				if (c.before(chosenDate)){
+				// The upper clamp compares against cmax, the end of the max day.
+				if (cmax.before(chosenDate)){
 					view.updateDate(maxYear, maxMonth, maxDay);
 					year = maxYear;
 					monthOfYear = maxMonth;
