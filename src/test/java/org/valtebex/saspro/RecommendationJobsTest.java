@@ -343,7 +343,7 @@ public class RecommendationJobsTest extends JobSupport {
         rec.refreshData();
         settle();
         String shown = texts(rec);
-        assertTrue(shown, shown.contains("Anthracnose • Cyprodinil-Fludioxonil1 mixed with Captan1 |"));
+        assertTrue(shown, shown.contains("Anthracnose • Cyprodinil-Fludioxonil1 mixed with Captan |"));
         assertTrue(shown, shown.contains("| Restrictions | 1 | Simulation")); // the badge
         shown = texts(bottom(rec, R.id.action_warning));
         assertTrue(shown, shown.contains("9 DAYS AGO | Group 11 | Maximum number of consecutive sprays has been reached for "

@@ -801,6 +801,7 @@ public class DescriptionMethods {
                 ActionGroup actionGroup = season.getActions().get(ag);
                 if (actionGroup.getFieldSeasons().size() == 0) {
                     season.getActions().remove(actionGroup);
+                    ag--;
                 }
             }
         }
@@ -1439,7 +1440,7 @@ public class DescriptionMethods {
      * removed. Every word must be non-empty, because charAt(0) throws on an empty one.
      */
     public String getFirstLetters(String str){
-        str = str.replaceAll("\\bDr. |Dra. | de | da | do | di | du | des | das | dos | dis | dus\\b","");
+        str = str.replaceAll("\\bDr. |Dra. | (?:de|da|do|di|du|des|das|dos|dis)(?= )| dus\\b","");
         String[] token = str.split(" ");
         String result = "";
 
@@ -1533,6 +1534,8 @@ public class DescriptionMethods {
 
             if (arrayNotes.size() > 0) {
                 finalNote = componentsJoinedByString(arrayNotes, ",");
+            } else {
+                finalNote = "";
             }
 
             if (i == 0) {
