@@ -14,14 +14,14 @@ import java.net.URL;
 import org.json.JSONObject;
 
 /**
- * Every method resets and returns the static stream field that all instances share. It stays null
+ * Every method resets and returns this handler's stream field. It stays null
  * when an IOException or MalformedURLException is caught.
  */
 public class HTTPDataHandler {
 
 	AppDelegate appDelegate = AppDelegate.getInstance();
 
-	static String stream = null;
+	String stream = null;
 
 	public HTTPDataHandler() {
 	}
@@ -64,13 +64,17 @@ public class HTTPDataHandler {
 				total.append(line);
 			}
 			stream = total.toString();
-			urlConnection.disconnect();
 
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
 		catch (IOException e) {
 			e.printStackTrace(); 
+		}
+		finally {
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
 		}
 		// Return the data from specified url 
 		return stream;
@@ -99,7 +103,6 @@ public class HTTPDataHandler {
 					total.append(line);
 				}
 				stream = total.toString();
-				urlConnection.disconnect();
 			}
 
 		} catch (MalformedURLException e) {
@@ -107,6 +110,11 @@ public class HTTPDataHandler {
 		}
 		catch (IOException e) {
 			e.printStackTrace(); 
+		}
+		finally {
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
 		}
 		// Return the data from specified url 
 		return stream;
@@ -163,13 +171,17 @@ public class HTTPDataHandler {
 				total.append(line);
 			}
 			stream = total.toString();
-			urlConnection.disconnect();
 
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
 		catch (IOException e) {
 			e.printStackTrace();
+		}
+		finally {
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
 		}
 		// Return the data from specified url 
 		return stream;
