@@ -71,7 +71,7 @@ public class LocationAndDistanceMethods {
         Boolean hasStation = false;
 
         if(weather != null) {
-            for (int f = 0; f < 4; f++) {
+            for (int f = 0; f < Math.min(4, stationsList.size()); f++) {
                 StationList stationList = stationsList.get(f);
                 if (weather.getStationId() != null) {
                     if (weather.getStationId().equals(stationList.getStationId())) {
