@@ -618,7 +618,7 @@ public class MessageMethods {
 		// NullPointerException. The range in each message is only displayed; the entered value is
 		// not checked against it here.
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context2);
-		final EditText input = new EditText(mContext);
+		final EditText input = new EditText(context2);
 		
 		switch (type) {
 			case "WS": {
