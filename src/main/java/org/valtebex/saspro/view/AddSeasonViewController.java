@@ -559,6 +559,9 @@ public class AddSeasonViewController extends AppCompatActivity {
      * Method called upon failure when editing the selected field
      */
     public void fieldEditFailed() {
+        if (pg != null) {
+            pg.dismiss();
+        }
         enableMenuButtons();
         connectionError();
     }
@@ -909,6 +912,14 @@ public class AddSeasonViewController extends AppCompatActivity {
 
     public void changeSubtitle(String subtitle) {
         getSupportActionBar().setSubtitle(subtitle);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (activityInstance == this) {
+            setActivityInstance(null);
+        }
+        super.onDestroy();
     }
 
     public static AddSeasonViewController getActivityInstance() {
