@@ -85,6 +85,14 @@ public class DiseaseSimulationViewController extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (activityInstance == this) {
+            activityInstance = null;
+        }
+        super.onDestroy();
+    }
+
     public void configureView(){
 
         mContext = this;
