@@ -657,11 +657,11 @@ public class EditSprayViewController extends AppCompatActivity
                              * check if date is a future date
                              * */
 
-                            if(dateMethods.isFutureDate(endDate))
+                            if(dateMethods.isFutureDate(endDate) && (appDelegate.getRegisterEditSprayEndDateTimeSelected() == null || appDelegate.getRegisterEditSprayEndDateTimeSelected().equals(endDate)))
                             {
                                 // A future end date shows "just finished" and clears the stored
                                 // end selection, so the end-time row and save() fall back to
-                                // endDate. This runs on every bind of the row, not only once.
+                                // endDate. It is skipped once another end date has been picked.
                                 text1.setText(mContext.getString(R.string.just_finished));
                                 appDelegate.setRegisterEditSprayEndDateTimeSelected(null);
                             }
@@ -2127,7 +2127,9 @@ public class EditSprayViewController extends AppCompatActivity
         currentWeatherLoaded = false;
         currentWeatherLoading = false;
 
+        cleanItems();
         setupList();
+        removeItems();
     }
 
 
@@ -2361,9 +2363,9 @@ public class EditSprayViewController extends AppCompatActivity
 
         applicator = appDelegate.getSprayEventSelected().getApplicator();
 
-        // The shared product selection becomes the event's products; the product rows and save()
-        // both read it from AppDelegate.
-        appDelegate.setProductsSelected(appDelegate.getSprayEventSelected().getProducts());
+        // The shared product selection becomes a copy of the event's products; the product rows
+        // and save() both read it from AppDelegate.
+        appDelegate.setProductsSelected(new ArrayList<>(appDelegate.getSprayEventSelected().getProducts()));
 
         targets = appDelegate.getTargets();
 
@@ -2816,15 +2818,22 @@ public class EditSprayViewController extends AppCompatActivity
     }
 
     /**
-     * index+19 is the index'th product row under the same two-target layout, with the first
-     * product at 19. The list is disabled here and enabled again by afterDelay. The row is placed
-     * a third of the screen height from the top, e.g. 600 px on a display 1800 px tall.
+     * Product rows start at 17 plus the number of targets, and null products have no row. The
+     * list is disabled here and enabled again by afterDelay. The row is placed a third of the
+     * screen height from the top, e.g. 600 px on a display 1800 px tall.
      */
     public void scrollToProductIndex(final Integer index)
     {
         listView.setEnabled(false);
 
-        int indextToScroll = index+19;
+        int indextToScroll = 17 + targets.size();
+        for(int p = 0; p < index; p++)
+        {
+            if(appDelegate.getProductsSelected().get(p) != null)
+            {
+                indextToScroll++;
+            }
+        }
 
         Display display = getWindowManager().getDefaultDisplay();
         Point pt = new Point();
