@@ -52,7 +52,7 @@ public class EditVarietyViewController extends AppCompatActivity {
 
     /**
      * The result methods read the window through this field, so it must still be set when they
-     * run. It is cleared only when the activity finishes.
+     * run. It is cleared when the activity finishes or is destroyed.
      */
     private static EditVarietyViewController activityInstance;
 
@@ -94,6 +94,14 @@ public class EditVarietyViewController extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.view_edit_variety);
         configureView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (activityInstance == this) {
+            setActivityInstance(null);
+        }
+        super.onDestroy();
     }
 
     public void configureView(){
