@@ -199,9 +199,9 @@ public class ExistingFieldsViewController extends AppCompatActivity{
                     items.add(new Item(listItemSectionStandard, listItemSectionStandard.getType()));
                 }
 
-                for (int i = 0; i < appDelegate.getFieldsWithCompletedSeason().size(); i++) {
+                for (int i = 0; i < appDelegate.getFieldsWithCurrentSeason().size(); i++) {
 
-                    FieldSeason fieldSeason = appDelegate.getFieldsWithCompletedSeason().get(i);
+                    FieldSeason fieldSeason = appDelegate.getFieldsWithCurrentSeason().get(i);
                     Field field = fieldSeason.getField();
 
                     //***Voy llenando mi model y vistas de mi lista***
@@ -236,7 +236,7 @@ public class ExistingFieldsViewController extends AppCompatActivity{
                 }
             }
 
-            if(appDelegate.getFieldsWithCurrentSeason().size() > 0) {
+            if(appDelegate.getFieldsWithCompletedSeason().size() > 0 && appDelegate.getFieldsWithCurrentSeason().size() > 0) {
 
                 //Agrego mi seccion de campos con temporadas en curso
                 ListItemSection listItemSectionPrem = new ListItemSection();
