@@ -79,7 +79,7 @@ public class FieldUsersViewController extends AppCompatActivity {
 
     /**
      * This is a single static handle to the live screen. configureView sets it, and leaving via
-     * home or removing yourself clears it.
+     * home, removing yourself or destroying the screen clears it.
      */
     private static FieldUsersViewController activityInstance = null;
 
@@ -484,6 +484,7 @@ public class FieldUsersViewController extends AppCompatActivity {
      */
     public void fieldUserDeleted(User userSelected){
         appDelegate.getFieldSelected().getUsers().remove(userSelected);
+        mAdapter.notifyDataSetChanged();
 
         if(userSelected.getUserId().equals(appDelegate.getUser_2().getUserId())){
             finish();
@@ -631,6 +632,10 @@ public class FieldUsersViewController extends AppCompatActivity {
         if(pg != null){
             pg.dismiss();
             pg.cancel();
+        }
+
+        if(activityInstance == this){
+            setActivityInstance(null);
         }
     }
 
