@@ -96,9 +96,10 @@ public class FieldsViewController extends AppCompatActivity {
     CustomView customView;
 
     /**
-     * True from a pull gesture until setupList runs.
+     * True from a pull gesture until setupList runs or the load fails.
      */
     Boolean isRefreshing = false;
+    Timer lastUpdateTimer;
     boolean haveConnectedWifi = false;
     boolean haveConnectedMobile = false;
 
@@ -239,6 +240,7 @@ public class FieldsViewController extends AppCompatActivity {
         if (appDelegate.getSeasonSelected() != null) {
 
             if (appDelegate.getSeasonSelected().getActions() != null && appDelegate.getSeasonSelected().getActions().size() > 0) {
+                centerText.setVisibility(View.GONE);
                 setLastUpdateLabel();
 
                 //SECTION UPDATED
@@ -566,6 +568,9 @@ public class FieldsViewController extends AppCompatActivity {
 
         setupList();
         scrollFromNotification();
+        if (!appDelegate.getFromNotification() && pg != null) {
+            pg.dismiss();
+        }
         scrollViewToFieldIndex();
     }
 
@@ -588,6 +593,7 @@ public class FieldsViewController extends AppCompatActivity {
         updateSubtitle();
         progress.setVisibility(View.GONE);
         swipeRefreshView.setRefreshing(false);
+        isRefreshing = false;
         centerText.setText(mContext.getString(R.string.pull_to_refresh));
         centerText.setVisibility(View.VISIBLE);
         enableMenuButtons();
@@ -791,10 +797,10 @@ public class FieldsViewController extends AppCompatActivity {
     }
 
     /**
-     * Each call with a date schedules exactly one more run 60000 ms (one minute) later, and that
-     * run schedules the next, so the label keeps ticking; with no date nothing is scheduled. The
-     * TimerTask runs on the timer's own thread, so the label update is sent through runOnUiThread
-     * before any view is touched.
+     * Each call with a date cancels any pending run and schedules one run 60000 ms (one minute)
+     * later, and that run schedules the next, so the label keeps ticking; with no date nothing is
+     * scheduled. The TimerTask runs on the timer's own thread, so the label update is sent through
+     * runOnUiThread before any view is touched.
      */
     public void setLastUpdateLabel() {
         if (appDelegate.getLastUpdatedDate() != null) {
@@ -809,9 +815,12 @@ public class FieldsViewController extends AppCompatActivity {
                 appDelegate.setLastUpdateString(lastUpdateString);
             }
 
-            Timer timer = new Timer();
+            if (lastUpdateTimer != null) {
+                lastUpdateTimer.cancel();
+            }
+            lastUpdateTimer = new Timer();
             int begin = 60000;
-            timer.schedule(new TimerTask() {
+            lastUpdateTimer.schedule(new TimerTask() {
                 public void run() {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -1247,6 +1256,14 @@ public class FieldsViewController extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         appDelegate.setAppIsOnMainScreen(false);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (lastUpdateTimer != null) {
+            lastUpdateTimer.cancel();
+        }
+        super.onDestroy();
     }
 
 }
