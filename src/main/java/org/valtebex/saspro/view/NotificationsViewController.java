@@ -79,6 +79,14 @@ public class NotificationsViewController extends AppCompatActivity {
         firstLoad = false;
     }
 
+    @Override
+    protected void onDestroy (){
+        if(activityInstance == this) {
+            setActivityInstance(null);
+        }
+        super.onDestroy();
+    }
+
     public void configureView()
     {
         mContext = this;
@@ -355,7 +363,10 @@ public class NotificationsViewController extends AppCompatActivity {
 
     public void connectionError()
     {
-        centerText.setVisibility(View.GONE);
+        progress.setVisibility(View.GONE);
+        swipeRefreshView.setRefreshing(false);
+        centerText.setVisibility(View.VISIBLE);
+        centerText.setText(mContext.getString(R.string.connection_error));
 
         if(appDelegate.getSectionNotifications().size()>0)
         {
