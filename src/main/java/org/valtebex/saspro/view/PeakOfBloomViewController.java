@@ -447,6 +447,7 @@ public class PeakOfBloomViewController extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_peak_of_bloom, menu);
+        mainMenu = menu;
         return true;
     }
 
@@ -529,6 +530,7 @@ public class PeakOfBloomViewController extends AppCompatActivity {
         // Drops the current rows before the field seasons are fetched again.
         gettingData = true;
         items.clear();
+        adapter.notifyDataSetChanged();
         new GetFieldSeasons().get(mContext);
     }
 
@@ -558,6 +560,8 @@ public class PeakOfBloomViewController extends AppCompatActivity {
         // Resets the flag so a later successful load does not close the screen. Save is enabled
         // again so the user can retry. The error is shown only while this window is visible.
         peakOfBloomSet = false;
+        gettingData = false;
+        setupList();
         if(pg!=null){
             pg.dismiss();
             pg.cancel();
