@@ -204,6 +204,14 @@ public class ProductDetailViewController extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (activityInstance == this) {
+            setActivityInstance(null);
+        }
+        super.onDestroy();
+    }
+
     public void changeTitle(String title){
         getSupportActionBar().setTitle(title);
     }
