@@ -540,6 +540,7 @@ public class QuestionnaireViewController extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_questionnaire, menu);
+        mainMenu = menu;
         return true;
     }
 
@@ -659,6 +660,7 @@ public class QuestionnaireViewController extends AppCompatActivity {
 
     public void fieldSeasonsLoadedFailed() {
         questionnaireAnswered = false;
+        gettingData = false;
 
         if (pg != null) {
             pg.dismiss();
