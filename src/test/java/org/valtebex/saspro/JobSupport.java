@@ -368,7 +368,11 @@ public abstract class JobSupport {
         if (found.isEmpty()) {
             throw new AssertionError("no row shows " + text);
         }
-        int i = found.get(0);
+        tapAt(list, found.get(0));
+    }
+
+    /** Taps the row at position i of a list, footer rows included. */
+    protected static void tapAt(AdapterView<?> list, int i) {
         list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
         settle();
     }

@@ -160,6 +160,10 @@ public class RecommendationJobsTest extends JobSupport {
         assertTrue(shown, shown.contains("Anthracnose • Low infection risk | Botrytis • Cyprodinil-Fludioxonil1, "
                 + "Pyraclostrobin-Boscalid or Penthiopyrad mixed with Captan or Thiram"));
         assertTrue(shown, shown.contains("1 - Alternate with a fungicide of another group."));
+        // the remarks footer takes a tap without effect
+        ListView list = rec.findViewById(R.id.list);
+        tapAt(list, list.getAdapter().getCount() - 1);
+        assertFalse(rec.isFinishing());
     }
 
     @Test

@@ -707,6 +707,10 @@ public class RecommendationViewController extends AppCompatActivity
             {
                 // The list is disabled for 500 ms after each tap, so taps during that time are
                 // ignored and a fast second tap does not open the same screen again.
+                if(position >= items.size())
+                {
+                    return;
+                }
                 listView.setEnabled(false);
                 Item item = items.get(position);
                 int rowType = item.getType();
@@ -877,6 +881,15 @@ public class RecommendationViewController extends AppCompatActivity
     public void fieldSeasonLoadedFailed()
     {
         swipeRefreshView.setRefreshing(false);
+        if(appDelegate.getFromNotificationDetail())
+        {
+            appDelegate.setFromNotificationDetail(false);
+
+            if(pg != null)
+            {
+                pg.dismiss();
+            }
+        }
         // The message shows only while this window is visible, so a background load that fails
         // after the user has left does not show it.
         if(activityInstance.getWindow().getDecorView().getRootView().isShown())
@@ -962,6 +975,16 @@ public class RecommendationViewController extends AppCompatActivity
         getSupportActionBar().setSubtitle(s);
     }
     //endregion publicVoidChangeSubtitle
+
+    @Override
+    protected void onDestroy()
+    {
+        if(activityInstance == this)
+        {
+            setActivityInstance(null);
+        }
+        super.onDestroy();
+    }
 
     //region publicStaticRecommendationViewControllerGetActivityInstance
     public static RecommendationViewController getActivityInstance()
