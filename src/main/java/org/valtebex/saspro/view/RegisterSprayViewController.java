@@ -837,6 +837,9 @@ public class RegisterSprayViewController extends AppCompatActivity {
     }
 
     public void sprayRecommendationGenerateFailed(){
+        // The spray event for this field season is already stored, so the next save moves on.
+        i++;
+
         // Dismiss any progress dialog
         if (pg != null) {
             pg.dismiss();
@@ -1052,6 +1055,13 @@ public class RegisterSprayViewController extends AppCompatActivity {
     public void save() {
         // Disable button
         disableMenuButton();
+
+        // Every field season already has its spray, so only the reload of the field seasons remains.
+        if (i >= appDelegate.getFieldSeasonsToSpray().size()) {
+            sprayEventSet = true;
+            getData();
+            return;
+        }
 
         // Saves one field season per call, chosen by i. If validation fails, i stays put, so a
         // retry starts from the same field season.
@@ -1677,8 +1687,13 @@ public class RegisterSprayViewController extends AppCompatActivity {
         // Disable the listView while scrolling
         listView.setEnabled(false);
 
-        // With two targets, product rows start at 19, so index 0 lands on the first product.
-        int elementToSelect = 19 + index;
+        // Product rows start at 17 plus the number of targets, and null products have no row.
+        int elementToSelect = 17 + targets.size();
+        for (int p = 0; p < index; p++) {
+            if (appDelegate.getProductsSelected().get(p) != null) {
+                elementToSelect++;
+            }
+        }
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
