@@ -164,6 +164,11 @@ public class AccountJobsTest extends JobSupport {
         assertEquals("Please type a valid password.", register(login, "Robin", "Berry", "robin@farm.example", "abc", "abc"));
         assertEquals("Passwords don't match", register(login, "Robin", "Berry", "robin@farm.example", "berry1", "berry2"));
         assertEquals("User already registered", register(login, "Robin", "Berry", email, "berry1", "berry1"));
+        // a typed name stays in its box when the list draws its rows again
+        tapRow((ListView) login.findViewById(R.id.list), "Create");
+        Activity register = next();
+        type((ListView) register.findViewById(R.id.list), 0, "Robin");
+        assertTrue(texts(register).contains("Robin"));
     }
 
     @Test

@@ -209,6 +209,8 @@ public class RegisterViewController extends AppCompatActivity {
                                 break;
                         }
 
+                        text1.setText(listItemInput.getFirstText());
+
                         text1.addTextChangedListener(new TextWatcher() {
                             @Override
                             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -218,6 +220,7 @@ public class RegisterViewController extends AppCompatActivity {
                             }
                             @Override
                             public void afterTextChanged(Editable s) {
+                                listItemInput.setFirstText(text1.getText().toString());
                                 switch (listItemInput.getTag())
                                 {
                                     case 0:
