@@ -95,10 +95,18 @@ public class RestrictionsViewController extends AppCompatActivity {
         configureView();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (activityInstance == this) {
+            activityInstance = null;
+        }
+        super.onDestroy();
+    }
+
     public void configureView() {
         mContext = this;
         // The static reference lets getActivityInstance reach the live screen. It is cleared when
-        // the user leaves through home.
+        // the user leaves through home or the screen is destroyed.
         activityInstance = this;
         FirebaseApp.initializeApp(this);
 
@@ -289,8 +297,8 @@ public class RestrictionsViewController extends AppCompatActivity {
                                     listItemRestriction.setFourthText(mContext.getString(R.string.Application));
                                     listItemRestriction.setSprayRestriction(selfRestriction);
                                     // Only "hrs" and "day" set the third text. Any other unit
-                                    // leaves it null, and getView then keeps the result line in
-                                    // its layout state.
+                                    // leaves it null, and getView then hides the result line if
+                                    // it has no text.
                                     switch (selfRestriction.getRestriction().getUnit()) {
                                         case "hrs":
 
@@ -489,7 +497,7 @@ public class RestrictionsViewController extends AppCompatActivity {
                         txtRemarks.setText(listItemRestriction.getSecondText());
 
                         // The result line is made visible only when there is text. Otherwise it
-                        // keeps the visibility given by the layout.
+                        // is hidden below if it has no text.
                         if ((listItemRestriction.getThirdText() != null && !listItemRestriction.getThirdText().isEmpty() && listItemRestriction.getThirdText().length() > 0)) {
                             txtResult.setVisibility(View.VISIBLE);
                             txtResult.setText(listItemRestriction.getThirdText());
@@ -504,19 +512,19 @@ public class RestrictionsViewController extends AppCompatActivity {
 
                         }
 
-                        if (txtDescription.getText() == null) {
+                        if (txtDescription.getText().length() == 0) {
                             txtDescription.setVisibility(View.GONE);
                         }
-                        if (txtRemarks.getText() == null) {
+                        if (txtRemarks.getText().length() == 0) {
                             txtRemarks.setVisibility(View.GONE);
                         }
-                        if (txtResult.getText() == null) {
+                        if (txtResult.getText().length() == 0) {
                             txtResult.setVisibility(View.GONE);
                         }
-                        if (txtCircle.getText() == null) {
+                        if (txtCircle.getText().length() == 0) {
                             txtCircle.setVisibility(View.GONE);
                         }
-                        if (txtAction6.getText() == null) {
+                        if (txtAction6.getText().length() == 0) {
                             txtAction6.setVisibility(View.GONE);
                         }
 
