@@ -90,7 +90,7 @@ public class SeasonsViewController extends AppCompatActivity {
 		
 		mContext = this;
 		// The static reference is set here and cleared whenever this screen finishes itself,
-		// through the home button or a season tap.
+		// through the home button or a season tap, or is destroyed.
 		activityInstance = this;
 		
 		FirebaseApp.initializeApp(this);
@@ -283,10 +283,11 @@ public class SeasonsViewController extends AppCompatActivity {
 		progress.setVisibility(View.GONE);
 		
 		if (appDelegate.getSeasons().size() == 0) {
+			centerText.setVisibility(View.VISIBLE);
 			centerText.setText(R.string.connection_error);
 		}
 		else {
-			centerText.setVisibility(View.VISIBLE);
+			centerText.setVisibility(View.GONE);
 		}
 	}
 	
@@ -312,7 +313,7 @@ public class SeasonsViewController extends AppCompatActivity {
 			getData();
 		}
 		else {
-			 centerText.setVisibility(View.VISIBLE);
+			 centerText.setVisibility(View.GONE);
 		}
 		
 	}
@@ -323,6 +324,14 @@ public class SeasonsViewController extends AppCompatActivity {
 	
 	public void changeSubtitle(String newSubtitle) {
 		getSupportActionBar().setSubtitle(newSubtitle);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (activityInstance == this) {
+			setActivityInstance(null);
+		}
+		super.onDestroy();
 	}
 
 	/**
