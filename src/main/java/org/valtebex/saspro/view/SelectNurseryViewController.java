@@ -395,6 +395,14 @@ public class SelectNurseryViewController extends AppCompatActivity {
     /***********************************************************************************************
      VIEW LIFE CYCLE
      ***********************************************************************************************/
+    @Override
+    protected void onDestroy() {
+        if (activityInstance == this) {
+            setActivityInstance(null);
+        }
+        super.onDestroy();
+    }
+
     // Changes Title.
     public void changeTitle(String title) {
         getSupportActionBar().setTitle(title);
