@@ -266,8 +266,8 @@ public class SelectProductsViewController extends AppCompatActivity {
     }
 
     public void connectionError() {
-        // The pull-to-refresh hint appears only when appDelegate holds no fields.
-        if (appDelegate.getFields().size() > 0) {
+        // The pull-to-refresh hint appears only when appDelegate holds no products.
+        if (appDelegate.getProducts().size() > 0) {
             centerText.setVisibility(View.GONE);
         } else {
             centerText.setText(mContext.getString(R.string.pull_to_refresh));
