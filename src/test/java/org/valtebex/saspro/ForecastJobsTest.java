@@ -87,6 +87,10 @@ public class ForecastJobsTest extends JobSupport {
         readable(hour.findViewById(R.id.main_text));
         readable(hour.findViewById(R.id.rightViewText));
         assertTrue(shown, shown.contains("Data from Dark Sky"));
+        // the source footer takes a tap without effect
+        ListView list = conditions.findViewById(R.id.list);
+        tapAt(list, list.getAdapter().getCount() - 1);
+        assertFalse(conditions.isFinishing());
     }
 
     @Test

@@ -365,6 +365,9 @@ public class SprayConditionsViewController extends AppCompatActivity {
 
                 // Only rows of type list_item_field open recommendations; every other row ignores
                 // the click.
+                if (position >= items.size()) {
+                    return;
+                }
                 Item item = items.get(position);
 
                 if (item.getType() == R.integer.list_item_field) {
@@ -488,6 +491,14 @@ public class SprayConditionsViewController extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
 
         actionBar.setSubtitle(subtitle);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (activityInstance == this) {
+            setActivityInstance(null);
+        }
+        super.onDestroy();
     }
 
     public static SprayConditionsViewController getActivityInstance() {
