@@ -405,10 +405,18 @@ public class SprayReportViewController extends AppCompatActivity {
 
     //============================ Activity Instance ========================
     public static SprayReportViewController getActivityInstance() {
-        // Returns null before onCreate has run and after the instance is cleared by Home.
+        // Returns null before onCreate has run and after the instance is cleared by Home or destroy.
         return activityInstance;
     }
     public static void setActivityInstance(SprayReportViewController instance) {
         activityInstance = instance;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(activityInstance == this) {
+            setActivityInstance(null);
+        }
+        super.onDestroy();
     }
 }
