@@ -250,6 +250,7 @@ public class SymptomsPresentViewController extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_symptoms_present, menu);
+        mainMenu = menu;
         return true;
     }
 
@@ -295,6 +296,7 @@ public class SymptomsPresentViewController extends AppCompatActivity {
         if (pg != null) {
             pg.dismiss();
             pg.cancel();
+            pg = null;
         }
 
         enableMenuButtons();
@@ -313,6 +315,7 @@ public class SymptomsPresentViewController extends AppCompatActivity {
         // Symptoms are saved one at a time; generate the recommendation after the last one
         if(i == diseaseSymptoms.size() - 1)
         {
+            i = 0;
             generateSprayRecommendation();
 
         }else {
@@ -328,6 +331,7 @@ public class SymptomsPresentViewController extends AppCompatActivity {
         if (pg != null) {
             pg.dismiss();
             pg.cancel();
+            pg = null;
         }
 
         enableMenuButtons();
@@ -374,11 +378,16 @@ public class SymptomsPresentViewController extends AppCompatActivity {
     public void fieldSeasonsLoadedFailed()
     {
         symptomsSet = false;
+        gettingData = false;
 
         if (pg != null) {
             pg.dismiss();
             pg.cancel();
+            pg = null;
         }
+
+        enableMenuButtons();
+        setupList();
 
 
 
@@ -396,6 +405,7 @@ public class SymptomsPresentViewController extends AppCompatActivity {
     public void getData() {
         gettingData = true;
         items.clear();
+        adapter.notifyDataSetChanged();
 
         GetFieldSeasons getFieldSeasons = new GetFieldSeasons();
         getFieldSeasons.get(mContext);
