@@ -346,6 +346,7 @@ public class RowCoverViewController extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_symptoms_present, menu);
+        mainMenu = menu;
         return true;
 
     }
