@@ -221,6 +221,14 @@ public class AboutViewController extends AppCompatActivity {
         getSupportActionBar().setTitle(title);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (activityInstance == this) {
+            setActivityInstance(null);
+        }
+        super.onDestroy();
+    }
+
     public static AboutViewController getActivityInstance() {
         return activityInstance;
     }
