@@ -94,6 +94,14 @@ public class AddVarietyViewController extends EditVarietyViewController {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (activityInstance == this) {
+            setActivityInstance(null);
+        }
+        super.onDestroy();
+    }
+
     public static AddVarietyViewController getActivityInstance() {
         return activityInstance;
     }
