@@ -125,6 +125,14 @@ public class DiseaseRiskViewController extends AppCompatActivity {
         getSupportActionBar().setSubtitle(subtitle);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (activityInstance == this) {
+            setActivityInstance(null);
+        }
+        super.onDestroy();
+    }
+
     public static DiseaseRiskViewController getActivityInstance() {
         return activityInstance;
     }
