@@ -66,7 +66,7 @@ public class EditSeasonViewController extends AppCompatActivity {
 
     /**
      * Static handle so other classes can reach the live screen. It is cleared to null whenever the
-     * screen finishes from here.
+     * screen finishes from here or is destroyed.
      */
     private static EditSeasonViewController activityInstance;
 
@@ -726,6 +726,14 @@ public class EditSeasonViewController extends AppCompatActivity {
 
     public void changeSubtitle(String subtitle) {
         getSupportActionBar().setSubtitle(subtitle);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (activityInstance == this) {
+            setActivityInstance(null);
+        }
+        super.onDestroy();
     }
 
     /**
