@@ -62,6 +62,14 @@ public class SelectFieldForecastViewController extends AppCompatActivity {
 
     ArrayAdapter adapter;
 
+    @Override
+    protected void onDestroy() {
+        if (activityInstance == this) {
+            setActivityInstance(null);
+        }
+        super.onDestroy();
+    }
+
     public static SelectFieldForecastViewController getActivityInstance() {
         return activityInstance;
     }
