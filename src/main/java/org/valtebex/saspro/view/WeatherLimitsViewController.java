@@ -264,6 +264,14 @@ public class WeatherLimitsViewController extends AppCompatActivity {
         getSupportActionBar().setTitle(title);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (activityInstance == this) {
+            setActivityInstance(null);
+        }
+        super.onDestroy();
+    }
+
     public static WeatherLimitsViewController getActivityInstance() {
         return activityInstance;
     }
