@@ -341,7 +341,7 @@ public class AnthracnoseDiseaseRiskFragment extends Fragment {
         if (appDelegate.getDiseases().size() > 0) {
 
             //get disease
-            disease = (Disease) appDelegate.getDiseases().get(0);
+            disease = appDelegate.getDiseases().get(0);
             //check if disease already had sim actions
             if (disease.getSimulationActions().size() == 0) {
 
@@ -437,7 +437,7 @@ public class AnthracnoseDiseaseRiskFragment extends Fragment {
         //clear current simulation actions from disease list in app delegate
         for (int i = 0; i < appDelegate.getDiseases().size(); i++) {
 
-            ((Disease) appDelegate.getDiseases().get(i)).setSimulationActions(new ArrayList<ActionDiseaseSimulation>());
+            appDelegate.getDiseases().get(i).setSimulationActions(new ArrayList<ActionDiseaseSimulation>());
 
         }
 

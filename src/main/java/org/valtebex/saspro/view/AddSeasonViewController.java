@@ -42,7 +42,6 @@ import org.valtebex.saspro.list_setup.ListItemStepper;
 import org.valtebex.saspro.list_setup.ListItemTextOption;
 import org.valtebex.saspro.model.Field;
 import org.valtebex.saspro.model.FieldSeason;
-import org.valtebex.saspro.model.IrrigationManagement;
 import org.valtebex.saspro.model.MapAnnotation;
 import org.valtebex.saspro.model.Season;
 import org.valtebex.saspro.model.ValidationReturn;
@@ -802,7 +801,7 @@ public class AddSeasonViewController extends AppCompatActivity {
         if (appDelegate.getNewFieldSeason().getIrrigatioManagement() == null) {
             // The default irrigation management is the element at index 1, so the list must
             // already hold at least two entries.
-            appDelegate.getNewFieldSeason().setIrrigatioManagement((IrrigationManagement) appDelegate.getIrrigationManagements().get(1));
+            appDelegate.getNewFieldSeason().setIrrigatioManagement(appDelegate.getIrrigationManagements().get(1));
         }
     }
 

@@ -151,7 +151,7 @@ public class NotificationsViewController extends AppCompatActivity {
 
         for(int i=0; i<appDelegate.getSectionNotifications().size();i++)
         {
-            NotificationSection sectionNotification = (NotificationSection) appDelegate.getSectionNotifications().get(i);
+            NotificationSection sectionNotification = appDelegate.getSectionNotifications().get(i);
 
             ListItemSection itemSection = new ListItemSection ();
 
@@ -389,7 +389,7 @@ public class NotificationsViewController extends AppCompatActivity {
 
         for(int i=0; i<appDelegate.getSectionNotifications().size(); i++)
         {
-            total = total + ((NotificationSection) appDelegate.getSectionNotifications().get(i)).getNotifications().size();
+            total = total + appDelegate.getSectionNotifications().get(i).getNotifications().size();
         }
 
         switch (total) {

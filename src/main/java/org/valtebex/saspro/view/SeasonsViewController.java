@@ -144,7 +144,7 @@ public class SeasonsViewController extends AppCompatActivity {
 		
 		if (appDelegate.getSeasons().size() > 0) {
 			for (int i = 0; i < appDelegate.getSeasons().size(); i++) {
-				Season s = (Season) appDelegate.getSeasons().get(i);
+				Season s = appDelegate.getSeasons().get(i);
 				
 				ListItemSeasons itemSeason = new ListItemSeasons();
 				itemSeason.setFirstText(s.getName());

@@ -181,7 +181,7 @@ public class SelectFieldForecastViewController extends AppCompatActivity {
             items.add(new Item(itemSection, itemSection.getType()));
 
             for (int i = 0; i < appDelegate.getFields().size(); i++) {
-                Field field = (Field) appDelegate.getFields().get(i);
+                Field field = appDelegate.getFields().get(i);
 
                 ListItemSelect itemSelect = new ListItemSelect();
                 itemSelect.setFirstText(field.getName());
@@ -196,7 +196,7 @@ public class SelectFieldForecastViewController extends AppCompatActivity {
         }
 
         for (int i = 0; i < appDelegate.getStations().size(); i++) {
-            State state = (State) appDelegate.getStations().get(i);
+            State state = appDelegate.getStations().get(i);
 
             ListItemSection itemSection = new ListItemSection();
             itemSection.setFirstText(mContext.getString(R.string.stations).toUpperCase() + " " + state.getName().toUpperCase());
@@ -308,7 +308,7 @@ public class SelectFieldForecastViewController extends AppCompatActivity {
                             // the row position here.
                             appDelegate.setForecastFromField(true);
                             // Row 0 is the fields section header, so field index is row id - 1
-                            appDelegate.setFieldSelectedForecast((Field) appDelegate.getFields().get((int) id - 1));
+                            appDelegate.setFieldSelectedForecast(appDelegate.getFields().get((int) id - 1));
                             // The chosen id is saved under "forecastField" or "forecastStation",
                             // and the source under "forecastType" ("F" for field, "S" for
                             // station). The other id key is left as it was.

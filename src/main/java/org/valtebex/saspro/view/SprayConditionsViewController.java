@@ -164,7 +164,7 @@ public class SprayConditionsViewController extends AppCompatActivity {
         // Reads the shared forecast list that the fetch fills, so the rows match the most recent
         // response.
         for (int i = 0; i < appDelegate.getHourlyForecast().size(); i++) {
-            HourlyForecast hourlyForecast = (HourlyForecast) appDelegate.getHourlyForecast().get(i);
+            HourlyForecast hourlyForecast = appDelegate.getHourlyForecast().get(i);
 
             ListItemSection sectionItem = new ListItemSection();
             sectionItem.setFirstText(descriptionMethods.hourlyForecastSectionDays(hourlyForecast.getDate()).toUpperCase() + " | " + hourlyForecast.getTimeRange());

@@ -152,7 +152,7 @@ public class SymptomsPresentViewController extends AppCompatActivity {
         items.add(new Item(section, section.getType()));
 
         for(int i = 0; i < appDelegate.getDiseases().size(); i++) {
-            Disease disease = (Disease) appDelegate.getDiseases().get(i);
+            Disease disease = appDelegate.getDiseases().get(i);
             final ListItemSwitch listItemSwitch = new ListItemSwitch();
             listItemSwitch.setFirstText(disease.getName());
             // A disease gets a row only if it has a matching symptom. initializeDiseaseSymptoms()
@@ -434,7 +434,7 @@ public class SymptomsPresentViewController extends AppCompatActivity {
      */
     public void initializeDiseaseSymptoms() {
         for(int i = 0; i < appDelegate.getDiseases().size(); i++) {
-            Disease disease = (Disease) appDelegate.getDiseases().get(i);
+            Disease disease = appDelegate.getDiseases().get(i);
             DiseaseSymptom diseaseSymptom = new DiseaseSymptom();
             diseaseSymptom.setActive(false);
             diseaseSymptom.setDiseaseId(disease.getDiseaseId());
