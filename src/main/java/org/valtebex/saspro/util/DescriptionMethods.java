@@ -923,9 +923,9 @@ public class DescriptionMethods {
                 Integer indexOfDate = hasDateInArray(dateMethods.dateToString(date, appDelegate.getDateFormat()), dateItens);
                 Boolean hasTheSameDate = (indexOfDate.intValue() >= 0) ? true : false;
 
-                // Adding 86400000 ms (24 h) to a time from yesterday lands on today, so this test
+                // Adding DAY_IN_MILLIS (24 h) to a time from yesterday lands on today, so this test
                 // picks out yesterday.
-                Date dateTmp = new Date(date.getTime() + 86400000);
+                Date dateTmp = new Date(date.getTime() + DateUtils.DAY_IN_MILLIS);
 
                 if (DateUtils.isToday(dateTmp.getTime())) {
 
@@ -1080,7 +1080,7 @@ public class DescriptionMethods {
                 Integer indexOfDate = hasDateInArray(dateMethods.dateToString(date, appDelegate.getDateFormat()), dateItens);
                 Boolean hasTheSameDate = (indexOfDate.intValue() >= 0) ? true : false;
 
-                Date dateTmp = new Date(date.getTime() + 86400000);
+                Date dateTmp = new Date(date.getTime() + DateUtils.DAY_IN_MILLIS);
 
                 if (DateUtils.isToday(dateTmp.getTime())) {
 
@@ -1235,7 +1235,7 @@ public class DescriptionMethods {
 
         String text = "";
 
-        Date dateTmp = new Date(date.getTime() + 86400000);
+        Date dateTmp = new Date(date.getTime() + DateUtils.DAY_IN_MILLIS);
 
         if (DateUtils.isToday(dateTmp.getTime())) {
             text = mContext.getString(R.string.yesterday_at) + dateMethods.dateToString(date,appDelegate.getDateFormatHour());
@@ -1261,7 +1261,7 @@ public class DescriptionMethods {
 
         cal.setTimeZone(timeZone);
 
-        Date dateTmp = new Date(date.getTime() + 86400000);
+        Date dateTmp = new Date(date.getTime() + DateUtils.DAY_IN_MILLIS);
 
         if (DateUtils.isToday(dateTmp.getTime())) {
             title = mContext.getString(R.string.yesterday).toUpperCase();
@@ -1801,7 +1801,7 @@ public class DescriptionMethods {
 
         if (DateUtils.isToday(date.getTime())) {
             title = mContext.getString(R.string.today);
-        } else if (DateUtils.isToday(date.getTime() - 86400000)) {
+        } else if (DateUtils.isToday(date.getTime() - DateUtils.DAY_IN_MILLIS)) {
             title = mContext.getString(R.string.tomorrow);
         } else {
             cal.setTime(date);
@@ -1840,7 +1840,7 @@ public class DescriptionMethods {
 
         String text = "";
 
-        Date dateTmp = new Date(date.getTime() + 86400000);
+        Date dateTmp = new Date(date.getTime() + DateUtils.DAY_IN_MILLIS);
 
         if (DateUtils.isToday(dateTmp.getTime())) {
             text = mContext.getString(R.string.sprayed) + " " + mContext.getString(R.string.Yesterday_at) + " " +  dateMethods.dateToString(date,appDelegate.getDateFormatHourShort());
