@@ -369,6 +369,10 @@ public class AnthracnoseDiseaseRiskFragment extends Fragment {
                 setupList();
             }
 
+        } else {
+            // No disease means no request and so no callback to stop a pull-to-refresh.
+            isRefreshing = false;
+            swipeRefreshView.setRefreshing(false);
         }
     }
 
@@ -443,10 +447,6 @@ public class AnthracnoseDiseaseRiskFragment extends Fragment {
 
         //get data
         getData();
-        if (appDelegate.getDiseases().size() == 0) {
-            isRefreshing = false;
-            swipeRefreshView.setRefreshing(false);
-        }
     }
 
 
