@@ -162,7 +162,7 @@ public class BotrytisDiseaseSimulationFragment extends Fragment {
             public void onValueSelected(int lineIndex, int pointIndex, PointValue value) {
                 // pointIndex indexes both arrays. setGraphData fills them in step, so they always
                 // have the same length.
-                if (pointIndex < botrytisLabelsArray.size() && pointIndex < botrytisDataArray.size()) {
+                if (pointIndex < botrytisLabelsArray.size()) {
                     setIndexText(botrytisLabelsArray.get(pointIndex), botrytisDataArray.get(pointIndex));
                 }
             }
