@@ -92,11 +92,10 @@ public class GetForecastNWS extends AsyncTask<String, Void, String> {
                     /* forecast */
                         JSONArray jsonForecast = jsonData.getJSONArray("forecast");
 
-                        ArrayList<Forecast> forecasts = null;
+                        // The list is replaced rather than appended to, so an empty array
+                        // leaves no daily forecasts.
+                        ArrayList<Forecast> forecasts = new ArrayList<Forecast>();
                         if (jsonForecast != null) {
-                            // The list is replaced rather than appended to, so an empty array
-                            // leaves no daily forecasts.
-                            forecasts = new ArrayList<Forecast>();
                             for (int i = 0; i < jsonForecast.length(); i++) {
                                 JSONObject objForecast = jsonForecast.getJSONObject(i);
                                 Forecast forecast = new Forecast();
@@ -112,9 +111,8 @@ public class GetForecastNWS extends AsyncTask<String, Void, String> {
                         }
                     /* hourly forecast */
                         JSONArray jsonHourly = jsonData.getJSONArray("hourly");
-                        ArrayList<HourlyForecast> hourlyForecasts = null;
+                        ArrayList<HourlyForecast> hourlyForecasts = new ArrayList<HourlyForecast>();
                         if (jsonHourly != null) {
-                            hourlyForecasts = new ArrayList<HourlyForecast>();
                             for (int i = 0; i < jsonHourly.length(); i++) {
                                 JSONObject objHourly = jsonHourly.getJSONObject(i);
                                 HourlyForecast hourly = new HourlyForecast();
@@ -148,12 +146,8 @@ public class GetForecastNWS extends AsyncTask<String, Void, String> {
                         }
                         // This is set before the screens are notified, so the flag is already true
                         // when their callbacks run.
-                        if (forecasts != null) {
-                            appDelegate.setForecasts(forecasts);
-                        }
-                        if (hourlyForecasts != null) {
-                            appDelegate.setHourlyForecast(hourlyForecasts);
-                        }
+                        appDelegate.setForecasts(forecasts);
+                        appDelegate.setHourlyForecast(hourlyForecasts);
                         appDelegate.setForecastFromNWS(true);
                         if(ForecastViewController.getActivityInstance() != null) {
                             ForecastViewController.getActivityInstance().forecastLoaded();
