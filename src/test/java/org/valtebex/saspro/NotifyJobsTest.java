@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -95,6 +96,17 @@ public class NotifyJobsTest extends JobSupport {
     @Test
     public void notificationsWhenNoneOrOutOfReach() throws Exception {
         Activity fields = signedIn();
+        fieldWithSeason(fields, "North block");
+        menu(fields, R.id.action_notifications);
+        assertTrue(texts(next()).contains("1 notification listed"));
+        // the grower signs out, and another, who has none, signs in on the same phone
+        menu(fields, R.id.action_sign_out);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        Activity login = next();
+        type((ListView) login.findViewById(R.id.list), 0, account("secret1"));
+        type((ListView) login.findViewById(R.id.list), 1, "secret1");
+        menu(login, R.id.action_sign_in);
         menu(fields, R.id.action_notifications);
         assertTrue(texts(next()).contains("No recent notifications"));
 

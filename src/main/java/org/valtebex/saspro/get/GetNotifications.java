@@ -52,9 +52,9 @@ public class GetNotifications  extends AsyncTask<String, Integer, String> {
 
                 if(jsonObj != null) {
                     JSONArray jsonNotifications = jsonObj.getJSONArray("data");
+                    appDelegate.setSectionNotifications(new ArrayList<NotificationSection>());
 
                     if(jsonNotifications != null && jsonNotifications.length() > 0) {
-                        appDelegate.setSectionNotifications(new ArrayList<NotificationSection>());
 
                         // index counts only the notifications that are kept. One without a field
                         // is decremented and then incremented, so the next kept one reuses its
@@ -97,8 +97,6 @@ public class GetNotifications  extends AsyncTask<String, Integer, String> {
                             index++;
                         }
                     }
-                    // The list is reset only when data is non-empty. Otherwise this checks
-                    // whatever list AppDelegate already held.
                     if(appDelegate.getSectionNotifications().size() > 0) {
                         if (NotificationsViewController.getActivityInstance() != null) {
                             NotificationsViewController.getActivityInstance().notificationsLoaded();
