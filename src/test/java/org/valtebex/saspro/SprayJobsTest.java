@@ -30,11 +30,13 @@ import java.util.stream.Collectors;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.valtebex.saspro.fragment_setup.AllProductsFragment;
 import org.valtebex.saspro.fragment_setup.RecommendedProductsFragment;
 import org.valtebex.saspro.view.FieldsViewController;
+import org.valtebex.saspro.view.SelectProductRateViewController;
 
 /** Jobs 32 to 36 and 39 to 41: registering, reviewing, editing and deleting sprays. */
 public class SprayJobsTest extends JobSupport {
@@ -168,6 +170,14 @@ public class SprayJobsTest extends JobSupport {
         String south = fieldWithSeason(fields, "South block");
         spray(north, "5f0000000000000000000501", 2);
         Activity edit = editScreen(fields, "South block", 1);
+        // a tap on the product opens its rate once; one on its delete mark only removes it
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        tapOn(edit, "Captan 80WDG", R.id.text1, 200);
+        assertEquals(SelectProductRateViewController.class.getName(), next().getClass().getName());
+        tapOn(edit, "Captan 80WDG", R.id.delete_image, 200);
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertFalse(texts(edit).contains("Captan"));
+        pick(edit, "Captan 80WDG");
         assertEquals(View.VISIBLE, row(edit, "Anthracnose").findViewById(R.id.option_image).getVisibility());
         assertEquals(View.INVISIBLE, row(edit, "Botrytis").findViewById(R.id.option_image).getVisibility());
         List<EditText> boxes = new ArrayList<>();

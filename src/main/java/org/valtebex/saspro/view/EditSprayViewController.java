@@ -1573,8 +1573,8 @@ public class EditSprayViewController extends AppCompatActivity
                         // Reassigns the activity-wide handleTouch field. A touch in the left 75%
                         // of the row opens the rate screen for this product, and one in the right
                         // 25% removes the product. For a 400 px row, x < 300 opens and x >= 300
-                        // deletes. Only ACTION_UP acts, and false is returned so the list still
-                        // sees the touch.
+                        // deletes. Only ACTION_UP acts. The row is clickable, so it keeps the
+                        // touch and the list's item click does not act on it as well.
                         handleTouch = new View.OnTouchListener()
                         {
                             @Override
@@ -1637,6 +1637,7 @@ public class EditSprayViewController extends AppCompatActivity
 
 
                         v.setOnTouchListener(handleTouch);
+                        v.setClickable(true);
 
                         if(!listProductSelected.getShouldTap())
                         {
