@@ -42,6 +42,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.valtebex.saspro.model.Weather;
 import org.valtebex.saspro.model.SoilType;
 import org.valtebex.saspro.view.FieldsViewController;
+import org.valtebex.saspro.view.RecommendationViewController;
+import org.valtebex.saspro.view.RowCoverViewController;
 
 /** Jobs 7 to 16: the fields list, seasons, adding, editing and deleting fields and seasons. */
 public class FieldJobsTest extends JobSupport {
@@ -190,6 +192,32 @@ public class FieldJobsTest extends JobSupport {
         // a spray that hangs on the grower's answers (the weather of the day decides) asks for them first
         assertTrue(shown, shown.contains(fields.getString(group).toUpperCase() + " | East block | Short-day • 5 acres")
                 || action.equals("S") && shown.contains(fields.getString(R.string.answer_questionnaire).toUpperCase() + " | East block |"));
+    }
+
+    /** A season stored without a harvest date, as the service allows, is current: it lists, opens, and offers its field. */
+    @Test
+    public void aSeasonWithoutAHarvestDate() throws Exception {
+        Activity fields = signedIn();
+        lastYearInstead(fieldWithSeason(fields, "Old block"));
+        String south = fieldWithSeason(fields, "South block");
+        String southField = season(south).getJSONObject("field").getString("_id");
+        call("DELETE", "/season/season/" + south, null);
+        call("POST", "/season/season", "{\"season\":{\"name\":\"" + Calendar.getInstance().get(Calendar.YEAR) + "\",\"plantingDate\":\""
+                + DAY.format(new Date(System.currentTimeMillis() - 30 * 86400000L)) + "\",\"field\":\"" + southField + "\","
+                + "\"commodity\":\"59a81aaf707cbe4640bfa8f5\",\"variety\":\"5f00000000000000000001a1\",\"suppliers\":\"5f0000000000000000000301\"}}");
+        ((FieldsViewController) fields).refreshData();
+        settle();
+        // no error follows the load: the last dialog is still the one that signed in
+        assertEquals("Signing in", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        tapRow(list(fields), "South block");
+        Activity rec = next();
+        assertTrue(rec instanceof RecommendationViewController);
+        list(rec).getAdapter().getView(0, null, list(rec)).findViewById(R.id.rowCover).performClick();
+        assertTrue(next() instanceof RowCoverViewController);
+        menu(fields, R.id.action_add_field);
+        tapSheet(fields, "Existing field");
+        String shown = texts(next());
+        assertTrue(shown, shown.contains("Old block") && shown.contains("South block"));
     }
 
     @Test

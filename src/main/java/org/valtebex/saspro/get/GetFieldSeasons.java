@@ -1245,9 +1245,8 @@ public class GetFieldSeasons extends AsyncTask<String, Void, String> {
                                 // A field season whose harvest date has passed goes to "HA"
                                 // whatever its recommendation. Otherwise the recommendation action
                                 // picks the group, and field seasons without a recommendation go
-                                // to "NA". Every Strawberry field season reaching this check is
-                                // expected to carry a harvest date.
-                                if (fieldSeason.getHarvestDate().before(new Date())) {
+                                // to "NA". One without a harvest date is not harvested.
+                                if (fieldSeason.getHarvestDate() != null && fieldSeason.getHarvestDate().before(new Date())) {
                                     Integer actionIndex = hasAction(season.getActions(), "HA");
                                     // An existing group is re-sorted after each insert. A newly
                                     // created group holds a single field season and is not sorted.

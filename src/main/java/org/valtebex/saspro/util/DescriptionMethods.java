@@ -633,9 +633,9 @@ public class DescriptionMethods {
                         FieldSeason fieldSeason = action.getFieldSeasons().get(fs);
 
                         Boolean theSeasonIsCurrent = true;
-                        // The harvest date must be non-null. before() is strict, so a harvest date
-                        // equal to now still counts as current.
-                        if (fieldSeason.getHarvestDate().before(new Date())){
+                        // A season without a harvest date is current. before() is strict, so a
+                        // harvest date equal to now still counts as current.
+                        if (fieldSeason.getHarvestDate() != null && fieldSeason.getHarvestDate().before(new Date())){
                             theSeasonIsCurrent = false;
                         }
 

@@ -219,7 +219,9 @@ public class ExistingFieldsViewController extends AppCompatActivity{
                     }
 
                     Date harvestDate = fieldSeason.getHarvestDate();
-                    listItemExistingField.setThirdText(mContext.getString(R.string.harvest_date_cell) + ": " + dateMethods.dateToString(harvestDate, appDelegate.getDateFormatWritten()));
+                    if (harvestDate != null) {
+                        listItemExistingField.setThirdText(mContext.getString(R.string.harvest_date_cell) + ": " + dateMethods.dateToString(harvestDate, appDelegate.getDateFormatWritten()));
+                    }
 
                     listItemExistingField.setTag(1);
                     field.setTag(listItemExistingField.getTag());
@@ -262,7 +264,9 @@ public class ExistingFieldsViewController extends AppCompatActivity{
                     }
 
                     Date harvestDate = fieldSeason.getHarvestDate();
-                    listItemExistingField.setThirdText(mContext.getString(R.string.harvest_date_cell) + ": " + dateMethods.dateToString(harvestDate, appDelegate.getDateFormatWritten()));
+                    if (harvestDate != null) {
+                        listItemExistingField.setThirdText(mContext.getString(R.string.harvest_date_cell) + ": " + dateMethods.dateToString(harvestDate, appDelegate.getDateFormatWritten()));
+                    }
 
                     // Tag 0 sends taps to the current-season list.
                     listItemExistingField.setTag(0);

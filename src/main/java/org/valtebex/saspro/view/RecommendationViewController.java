@@ -166,11 +166,11 @@ public class RecommendationViewController extends AppCompatActivity
         listView.addFooterView(footerView);
 
         // A questionnaire opens on top of this screen only while the harvest date is still in the
-        // future and the season asks for peak of bloom or disease symptoms. Either flag opens the
-        // same screen.
+        // future, or not set, and the season asks for peak of bloom or disease symptoms. Either
+        // flag opens the same screen.
         if(appDelegate.getFieldSeasonSelected() != null)
         {
-            if(appDelegate.getFieldSeasonSelected().getHarvestDate().after(new Date()))
+            if(appDelegate.getFieldSeasonSelected().getHarvestDate() == null || appDelegate.getFieldSeasonSelected().getHarvestDate().after(new Date()))
             {
                 if(appDelegate.getFieldSeasonSelected().getAskPeakOfBloom())
                 {

@@ -521,10 +521,10 @@ public class RowCoverViewController extends AppCompatActivity {
             Date startDateDefault = new Date();
             startDate = dateMethods.datePlusDays(startDateDefault,0);;
             startDate = startDateDefault;
-            // The default start is today, pulled back to one day before harvest. It is then cut to
-            // midnight below. For example, today 5 Jun 14:30 with harvest 20 Jun gives 5 Jun
-            // 00:00.
-            if (startDate.after(dateMethods.datePlusDays(appDelegate.getFieldSeasonSelected().getHarvestDate(),-1))){
+            // The default start is today, pulled back to one day before harvest when the season
+            // has one. It is then cut to midnight below. For example, today 5 Jun 14:30 with
+            // harvest 20 Jun gives 5 Jun 00:00.
+            if (appDelegate.getFieldSeasonSelected().getHarvestDate() != null && startDate.after(dateMethods.datePlusDays(appDelegate.getFieldSeasonSelected().getHarvestDate(),-1))){
                 startDate = dateMethods.datePlusDays(appDelegate.getFieldSeasonSelected().getHarvestDate(),-1);
             }
 
@@ -537,12 +537,12 @@ public class RowCoverViewController extends AppCompatActivity {
             calendarStartDate.set(Calendar.MILLISECOND, 0);
             startDate = calendarStartDate.getTime();
 
-            // The default end is three days after the midnight start, capped at the harvest date
+            // The default end is three days after the midnight start, capped at any harvest date
             // and then cut to midnight. For example, start 5 Jun 00:00 with harvest 6 Jun 09:00
             // gives 6 Jun 00:00 rather than 8 Jun.
             endDate = dateMethods.datePlusDays(startDate,3);
             //Default For End Date
-            if (endDate.after(appDelegate.getFieldSeasonSelected().getHarvestDate())){
+            if (appDelegate.getFieldSeasonSelected().getHarvestDate() != null && endDate.after(appDelegate.getFieldSeasonSelected().getHarvestDate())){
                 endDate = appDelegate.getFieldSeasonSelected().getHarvestDate();
             }
 
