@@ -55,7 +55,6 @@ public class GetNotifications  extends AsyncTask<String, Integer, String> {
                     appDelegate.setSectionNotifications(new ArrayList<NotificationSection>());
 
                     if(jsonNotifications != null && jsonNotifications.length() > 0) {
-
                         // index counts only the notifications that are kept. One without a field
                         // is decremented and then incremented, so the next kept one reuses its
                         // number. For example, with-field, without, with-field gives indexes 0 and
